@@ -1,0 +1,7 @@
+package com.wellano.watermark.bean.req;
+
+/**
+ * Declares no fields or methods, so its instances carry no data.
+ */
+public class ReqRechageBean {
+}
