@@ -484,6 +484,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     toLogin();
                 }
                 break;
+            case 9:
+            case 10:
+                if (ResponseUtils.isLogin()) {
+                    if (InitAdConfig.isOpenPayFlag()) {
+                        if (ResponseUtils.isVipUser() || allNum > 0) {
+                            startActivity(new Intent(this, flag == 9 ? ShortVideoHandlerActivity.class : ShortVideoSoundHandlerActivity.class));
+                        } else {
+                            startActivity(new Intent(this, RechangeActivity.class));
+                        }
+                    }
+
+                } else {
+                    toLogin();
+                }
+                break;
         }
 
     }
@@ -544,6 +559,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.filter_extraction_item:
                 flag = 8;
+                requestPermission();
+                break;
+            case R.id.video_extraction_item:
+                flag = 9;
+                requestPermission();
+                break;
+            case R.id.audio_extraction_item:
+                flag = 10;
                 requestPermission();
                 break;
             case R.id.my_icon:

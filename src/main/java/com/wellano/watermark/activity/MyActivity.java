@@ -530,7 +530,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         if (ResponseUtils.isVipUser()) {
             my_user_vip.setImageResource(R.mipmap.vip);
             // For example, a member with 30 days left sees "你的会员还剩30天".
-            int expiresDays = ResponseUtils.getExpiresDateDays();
+            String expiresDays = ResponseUtils.getExpiresDateDays();
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("你的会员还剩").append(expiresDays).append("天");
             user_name_desc.setText(stringBuilder);
