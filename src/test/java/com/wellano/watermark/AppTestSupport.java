@@ -33,6 +33,8 @@ public final class AppTestSupport {
 
     /** Consent given and the start-up done, as after StartActivity; storage, camera and microphone granted. */
     public static void started() {
+        // SPUtils keeps its store in a static field that outlives each test's application.
+        SPUtils.getInstance().clear(true);
         SPUtils.getInstance().put("ysxy", "1");
         SPUtils.getInstance().put("app.pay.switch", "0");
         App.initConfig();

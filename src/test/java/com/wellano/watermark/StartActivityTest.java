@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.wellano.watermark.activity.MainActivity;
 import com.wellano.watermark.activity.StartActivity;
 
@@ -21,6 +22,7 @@ public class StartActivityTest {
 
     @Test
     public void launcherStartAgreedEndsInMain() {
+        SPUtils.getInstance().clear(true);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
