@@ -40,6 +40,7 @@ import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.lxj.xpopup.XPopup;
 import com.wellano.watermark.R;
 import com.wellano.watermark.api.AppService;
+import com.wellano.watermark.base.GlideEngine;
 import com.wellano.watermark.bean.AdShowUtils;
 import com.wellano.watermark.bean.RequestCardBody;
 import com.wellano.watermark.bean.ResponseUtils;
@@ -482,16 +483,18 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
         // not the write succeeds.
         ResponseUtils.addShowTimes(codeKey);
         operateView.save();
-        Bitmap bmlist = getBitmapByView(imgLoader);
+        // The layer in use is drawn: imgLoader stays hidden, with no size, when only stickers were
+        // added.
+        Bitmap bmlist = getBitmapByView(position == 0 ? imgLoader : operateView);
         Bitmap bitmap = WatermarkBuilder
                 .create(this, bmlist)
                 .getWatermark()
                 .getOutputImage();
 
         if (bitmap != null) {
-            // position records the last tool chosen (0 after add text, 1 after the sticker popup)
-            // and decides what gets saved. 0 saves the imgLoader layer holding text or picture
-            // watermarks; 1 renders the operateView stickers.
+            // position records the last tool chosen (0 after add text or add picture, 1 after the
+            // sticker popup) and decides what gets saved. 0 saves the imgLoader layer holding text
+            // or picture watermarks; 1 renders the operateView stickers.
             if (position == 0) {
                 String name = System.currentTimeMillis() + ".png";
                 File appDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -627,6 +630,10 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
 
             case R.id.tv_add_pic:
                 //添加图片
+                // The picked picture is drawn on imgLoader, so that layer is shown, as for text.
+                operateView.setVisibility(View.GONE);
+                imgLoader.setVisibility(View.VISIBLE);
+                position = 0;
                 addPicToImageView();
                 break;
             case R.id.tv_add_text:
@@ -765,6 +772,7 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
             selectCutPath = null;
             PictureSelector.create(this)
                     .openGallery(SelectMimeType.ofImage())
+                    .setImageEngine(GlideEngine.createGlideEngine())
                     .setMaxSelectNum(1) // 设置图片选择最大数
                     .setImageSpanCount(3) // 每行显示个数
                     .forResult(new OnResultCallbackListener<LocalMedia>() {

@@ -21,10 +21,11 @@ import com.wellano.watermark.R;
 import com.wellano.watermark.bean.AdShowUtils;
 import com.wellano.watermark.bean.ResponseUtils;
 import com.wellano.watermark.util.BitmapUtils;
+import com.wellano.watermark.util.Constants;
 
 /**
  * Shows the image at the "realPath" extra in a crop view. Saving crops it, writes it under a
- * millisecond-timestamp name and opens the result screen with that name.
+ * millisecond-timestamp name and opens the result screen with the written file's path.
  */
 public class ImageRemoveLogoHandlerActivity extends AppCompatActivity implements View.OnClickListener {
     private String TAG = "ImageRemoveLogoHandlerActivity";
@@ -132,14 +133,14 @@ public class ImageRemoveLogoHandlerActivity extends AppCompatActivity implements
         ResponseUtils.addShowTimes(codeKey);
         Bitmap croppedImage = cropImageView.getCroppedImage();
 
-        // The name has no extension, and it is the only thing passed on as "imageData", not a full
-        // path.
+        // The name has no extension; saveBitmap2file adds ".jpg" and writes it under
+        // Constants.filePath, and that full path is passed on as "imageData".
         String fileName = System.currentTimeMillis() + "";
         BitmapUtils.saveBitmap2file(croppedImage, fileName);
         Log.d(TAG, "bitmap = " + croppedImage);
 
         Intent intent = new Intent(ImageRemoveLogoHandlerActivity.this, ImageRemoveResultActivity.class);
-        intent.putExtra("imageData", fileName);
+        intent.putExtra("imageData", Constants.filePath + fileName + ".jpg");
         startActivity(intent);
     }
 }

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,6 +19,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.blankj.utilcode.util.UriUtils;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.wellano.watermark.R;
 import com.wellano.watermark.util.EmptyUtils;
 import com.wellano.watermark.util.MyFileUtils;
@@ -31,8 +34,8 @@ import java.io.OutputStream;
 import me.leefeng.promptlibrary.PromptDialog;
 
 /**
- * Displays the image named by the "imageData" extra and saves a bitmap to the shared gallery when
- * the save button is tapped.
+ * Displays the image named by the "imageData" extra and saves that picture to the shared gallery
+ * when the save button is tapped.
  */
 public class ImageRemoveResultActivity extends AppCompatActivity implements View.OnClickListener {
     private ImageView imgLoader;
@@ -68,7 +71,20 @@ public class ImageRemoveResultActivity extends AppCompatActivity implements View
             fileName = getIntent().getStringExtra("imageData");
             Log.d("xxxxxxxxxx", "fileName = " + fileName);
             Log.d("xxxxxxxxxx", "uri = " + fileName);
-            Glide.with(this).load(fileName).into(imgLoader);
+            // The picture is shown and kept, at its own size, in bitmap for the save button.
+            Glide.with(this).asBitmap().load(fileName).into(new CustomTarget<Bitmap>() {
+                @Override
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                    bitmap = resource;
+                    imgLoader.setImageBitmap(resource);
+                }
+
+                @Override
+                public void onLoadCleared(Drawable placeholder) {
+                    bitmap = null;
+                    imgLoader.setImageDrawable(placeholder);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -193,12 +193,12 @@ public class MosaicActivity extends AppCompatActivity implements Toolbar.OnMenuI
 
 
     /**
-     * Saves a copy of newBitmap as a quality-100 JPEG in the app's external Pictures folder.
-     * getExternalFilesDir returns null when that storage is unavailable.
+     * Saves the picture with the user's strokes as a quality-100 JPEG in the app's external Pictures
+     * folder. getExternalFilesDir returns null when that storage is unavailable.
      */
     private void goToResult() {
         ResponseUtils.addShowTimes(codeKey);
-        Bitmap bitmap = Bitmap.createBitmap(newBitmap);
+        Bitmap bitmap = mosaic.getMosaicBitmap();
         //保存的地址
         String fileName = System.currentTimeMillis() + ".jpg";
         File file1 = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
