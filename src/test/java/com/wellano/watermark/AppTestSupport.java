@@ -1,9 +1,13 @@
 package com.wellano.watermark;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -70,6 +74,15 @@ public final class AppTestSupport {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /** The screen that from started next, checked to be expected; waits for worker threads that start it. */
+    public static Intent nextScreen(Activity from, Class<?> expected) {
+        assertTrue("no " + expected.getSimpleName(),
+                waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 60));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** A PNG with a red square on white. */

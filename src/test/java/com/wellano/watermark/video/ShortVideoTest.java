@@ -98,7 +98,7 @@ public class ShortVideoTest {
     public void videoLinkIsPlayedAndDownloaded() throws Exception {
         ShortVideoHandlerActivity handler = build(ShortVideoHandlerActivity.class, null);
         submit(handler, base + "/share/7Xk2");
-        Intent shown = next(handler, ShortVideoResultActivity.class);
+        Intent shown = AppTestSupport.nextScreen(handler, ShortVideoResultActivity.class);
         String media = base + "/media/clip.mp4";
         assertEquals(media, shown.getStringExtra("data"));
 
@@ -118,7 +118,7 @@ public class ShortVideoTest {
     public void audioLinkIsPlayedAndDownloaded() throws Exception {
         ShortVideoSoundHandlerActivity handler = build(ShortVideoSoundHandlerActivity.class, null);
         submit(handler, base + "/song/91");
-        Intent shown = next(handler, ShortVideoSoundResultActivity.class);
+        Intent shown = AppTestSupport.nextScreen(handler, ShortVideoSoundResultActivity.class);
         String media = base + "/media/tone.mp3";
         assertEquals(media, shown.getStringExtra("data"));
 
@@ -166,14 +166,6 @@ public class ShortVideoTest {
     private static void submit(Activity handler, String link) {
         ((TextView) handler.findViewById(R.id.request_url)).setText(link);
         handler.findViewById(R.id.save_submit).performClick();
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        assertTrue("no " + expected.getSimpleName(),
-                AppTestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 20));
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** The file named by the "saved" popup once the download is done. */

@@ -78,7 +78,7 @@ public class VideoJobsTest {
         AppTestSupport.paid();
         VideoSoundHandlerActivity handler = picked(VideoSoundHandlerActivity.class);
         handler.findViewById(R.id.tv_save).performClick();
-        Intent shown = next(handler, VideoSoundResultActivity.class);
+        Intent shown = AppTestSupport.nextScreen(handler, VideoSoundResultActivity.class);
         Uri uri = shown.getParcelableExtra("data");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppTestSupport.app(), uri),
                 new ShadowMediaPlayer.MediaInfo((int) (seconds * 1000), 0));
@@ -111,7 +111,7 @@ public class VideoJobsTest {
         touch(bar, left + width, left + width * 2.3f / end);
         handler.findViewById(R.id.tv_save).performClick();
 
-        File saved = savedVideo(next(handler, VideoCropResultActivity.class), VideoCropResultActivity.class);
+        File saved = savedVideo(AppTestSupport.nextScreen(handler, VideoCropResultActivity.class), VideoCropResultActivity.class);
         assertEquals(2.0, AppTestSupport.duration(saved), 0.2);
     }
 
@@ -129,7 +129,7 @@ public class VideoJobsTest {
         handler.findViewById(R.id.tv_low).performClick();
         handler.findViewById(R.id.tv_save).performClick();
 
-        File saved = savedVideo(next(handler, VideoCompressResultActivity.class), VideoCompressResultActivity.class);
+        File saved = savedVideo(AppTestSupport.nextScreen(handler, VideoCompressResultActivity.class), VideoCompressResultActivity.class);
         long before = Long.parseLong(AppTestSupport.probe(video, "format=bit_rate"));
         long after = Long.parseLong(AppTestSupport.probe(saved, "format=bit_rate"));
         assertTrue(after + " vs " + before, after < before / 2);
@@ -149,7 +149,7 @@ public class VideoJobsTest {
         assertTrue(AppTestSupport.waitFor(() -> !original.equals(shadowOf(preview).getVideoURIString()), 60));
         handler.findViewById(R.id.tv_save).performClick();
 
-        File saved = savedVideo(next(handler, VideoSpeedResultActivity.class), VideoSpeedResultActivity.class);
+        File saved = savedVideo(AppTestSupport.nextScreen(handler, VideoSpeedResultActivity.class), VideoSpeedResultActivity.class);
         assertEquals(seconds / 2, AppTestSupport.duration(saved), 0.2);
     }
 
@@ -159,7 +159,7 @@ public class VideoJobsTest {
         VideoReversalHandlerActivity handler = picked(VideoReversalHandlerActivity.class);
         handler.findViewById(R.id.reverse_btn).performClick();
 
-        File saved = savedVideo(next(handler, VideoReversalResultActivity.class), VideoReversalResultActivity.class);
+        File saved = savedVideo(AppTestSupport.nextScreen(handler, VideoReversalResultActivity.class), VideoReversalResultActivity.class);
         assertEquals(seconds, AppTestSupport.duration(saved), 0.2);
         byte[] first = frame(video, false);
         byte[] last = frame(video, true);
@@ -172,7 +172,7 @@ public class VideoJobsTest {
     public void videoToPictureSavesJpeg() throws Exception {
         VideoPicHandlerActivity handler = picked(VideoPicHandlerActivity.class);
         handler.findViewById(R.id.reverse_btn).performClick();
-        Intent shown = next(handler, VideoPicResultActivity.class);
+        Intent shown = AppTestSupport.nextScreen(handler, VideoPicResultActivity.class);
         VideoPicResultActivity result = build(VideoPicResultActivity.class, shown);
         ImageView image = result.findViewById(R.id.image_loader);
         assertTrue(AppTestSupport.waitFor(() -> image.getDrawable() != null, 10));
@@ -240,14 +240,6 @@ public class VideoJobsTest {
 
     private static <T extends Activity> T build(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        assertTrue("no " + expected.getSimpleName(),
-                AppTestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 60));
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** Opens a video result screen, checks it plays the processed file, saves, and returns the saved copy. */
