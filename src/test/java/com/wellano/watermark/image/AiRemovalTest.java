@@ -41,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Random;
 
 import cn.jarlen.photoedit.mosaic.DrawMosaicView;
 
@@ -64,21 +65,21 @@ public class AiRemovalTest {
         assertTrue(AppTestSupport.waitFor(() -> mosaic.getWidth() > 0, 5));
 
         ((IndicatorSeekBar) clean.findViewById(R.id.sb)).setProgress(40);
-        stroke(mosaic, 160, 160, new float[]{30, 80, 130, 80});
+        stroke(mosaic, 1200, 900, new float[]{220, 450, 980, 450});
         clean.findViewById(R.id.tv_sure).performClick();
         View save = clean.findViewById(R.id.iv_save);
         assertTrue(AppTestSupport.waitFor(() -> save.getVisibility() == View.VISIBLE, 30));
 
         // The mark under the stroke is filled from the white around it; the rest is kept.
         Bitmap shown = mosaic.getMosaicBitmap();
-        assertTrue(isWhite(shown.getPixel(80, 80)) && isWhite(shown.getPixel(35, 80)));
-        assertEquals(Color.BLUE, shown.getPixel(80, 20));
+        assertTrue(isWhite(shown.getPixel(600, 450)) && isWhite(shown.getPixel(260, 450)));
+        assertEquals(Color.BLUE, shown.getPixel(600, 100));
 
         View compare = clean.findViewById(R.id.iv_db);
         compare.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
-        assertEquals(Color.BLACK, mosaic.getMosaicBitmap().getPixel(80, 80));
+        assertEquals(Color.BLACK, mosaic.getMosaicBitmap().getPixel(600, 450));
         compare.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 1));
-        assertTrue(isWhite(mosaic.getMosaicBitmap().getPixel(80, 80)));
+        assertTrue(isWhite(mosaic.getMosaicBitmap().getPixel(600, 450)));
 
         save.performClick();
         assertTrue(AppTestSupport.waitFor(() -> shadowOf(clean).peekNextStartedActivity() != null, 20));
@@ -86,7 +87,7 @@ public class AiRemovalTest {
         assertEquals(ImageRemoveResultActivity.class.getName(), next.getComponent().getClassName());
         File saved = new File(Uri.parse(next.getStringExtra("imageData")).getPath());
         assertTrue(saved.isFile());
-        assertTrue(isWhite(BitmapFactory.decodeFile(saved.getPath()).getPixel(80, 80)));
+        assertTrue(isWhite(BitmapFactory.decodeFile(saved.getPath()).getPixel(600, 450)));
 
         ImageRemoveResultActivity result = Robolectric.buildActivity(ImageRemoveResultActivity.class, next)
                 .setup().get();
@@ -101,9 +102,9 @@ public class AiRemovalTest {
                 .getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         Bitmap inGallery = BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size());
         assertNotNull("nothing written to the gallery", inGallery);
-        assertEquals(160, inGallery.getWidth());
-        assertTrue(isWhite(inGallery.getPixel(80, 80)));
-        assertTrue(Color.blue(inGallery.getPixel(80, 20)) > 200 && Color.red(inGallery.getPixel(80, 20)) < 60);
+        assertEquals(1200, inGallery.getWidth());
+        assertTrue(isWhite(inGallery.getPixel(600, 450)));
+        assertTrue(Color.blue(inGallery.getPixel(600, 100)) > 200 && Color.red(inGallery.getPixel(600, 100)) < 60);
     }
 
     @Test
@@ -160,19 +161,23 @@ public class AiRemovalTest {
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(result);
     }
 
-    /** White 160x160 with a blue band on top and a black bar (the mark) across the middle. */
+    /**
+     * A photo-sized picture (1200x900, a PNG of about 2 MB): noisy white with a blue band on top and
+     * a black bar (the mark) across the middle.
+     */
     private static File markedPhoto() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        for (int x = 0; x < 160; x++) {
-            for (int y = 0; y < 160; y++) {
-                if (y < 30) {
-                    bitmap.setPixel(x, y, Color.BLUE);
-                } else if (y >= 76 && y <= 84 && x >= 40 && x <= 120) {
-                    bitmap.setPixel(x, y, Color.BLACK);
-                }
+        int w = 1200;
+        int h = 900;
+        int[] pixels = new int[w * h];
+        Random noise = new Random(7);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                pixels[y * w + x] = y < 170 ? Color.BLUE
+                        : y >= 430 && y <= 470 && x >= 300 && x <= 900 ? Color.BLACK
+                        : Color.rgb(210 + noise.nextInt(46), 210 + noise.nextInt(46), 210 + noise.nextInt(46));
             }
         }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
         File file = new File(AppTestSupport.app().getCacheDir(), "marked.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

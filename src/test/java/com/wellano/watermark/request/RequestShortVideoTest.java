@@ -50,7 +50,7 @@ public class RequestShortVideoTest {
         RespShortVideoBean bean = parse(base + "/share/1");
         assertEquals("0", bean.getCode());
         assertEquals(base + "/media/clip.mp4", bean.getData().getSourceLink());
-        assertEquals(base + "/media/clip.mp4", bean.getData().getUri());
+        assertNull(bean.getData().getUri()); // the page names no sound
     }
 
     @Test

@@ -63,9 +63,10 @@ public class ShortVideoTest {
             String type = "text/html; charset=utf-8";
             byte[] body;
             if (path.startsWith("/share/")) {
+                // The sound named before the video: each job must get its own file.
+                body = page("<audio src=\"/media/tone.mp3\"></audio><video src=\"/media/clip.mp4\" controls></video>");
+            } else if (path.startsWith("/clip/")) {
                 body = page("<video src=\"/media/clip.mp4\" controls></video>");
-            } else if (path.startsWith("/song/")) {
-                body = page("<audio src=\"/media/tone.mp3\"></audio>");
             } else if (path.startsWith("/text/")) {
                 body = page("<p>nothing to play</p>");
             } else if (path.equals("/media/clip.mp4")) {
@@ -117,7 +118,10 @@ public class ShortVideoTest {
     @Test
     public void audioLinkIsPlayedAndDownloaded() throws Exception {
         ShortVideoSoundHandlerActivity handler = build(ShortVideoSoundHandlerActivity.class, null);
-        submit(handler, base + "/song/91");
+        submit(handler, base + "/clip/7Xk2"); // a video with no sound of its own named
+        assertTrue(AppTestSupport.waitFor(() -> text(handler, "处理失败") != null, 20));
+        assertNull(shadowOf(handler).peekNextStartedActivity());
+        submit(handler, base + "/share/7Xk2");
         Intent shown = AppTestSupport.nextScreen(handler, ShortVideoSoundResultActivity.class);
         String media = base + "/media/tone.mp3";
         assertEquals(media, shown.getStringExtra("data"));
