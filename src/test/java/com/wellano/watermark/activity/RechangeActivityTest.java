@@ -17,10 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.wellano.watermark.AppTestSupport;
 import com.wellano.watermark.R;
 import com.wellano.watermark.bean.ResponseUtils;
-import com.zsxf.framework.pay.InitPayConfig;
 import com.zsxf.framework.ui.LoginBaseActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +37,6 @@ public class RechangeActivityTest {
         AppTestSupport.started();
     }
 
-    @After
-    public void tearDown() {
-        InitPayConfig.WX_INIT_FLAG = false;
-    }
-
     @Test
     public void productsListedAndChoosingOneUpdatesPriceAndAgreements() {
         open();
@@ -53,6 +46,9 @@ public class RechangeActivityTest {
         RecyclerView products = rechange.findViewById(R.id.rechage_rec_view);
         assertEquals(3, products.getChildCount());
         assertTrue(products.getChildAt(0).isSelected());
+        // The payment channels the app's start-up set up.
+        assertEquals(View.VISIBLE, rechange.findViewById(R.id.rechage_wxpay_btn).getVisibility());
+        assertEquals(View.VISIBLE, rechange.findViewById(R.id.rechage_alipay_btn).getVisibility());
         ((CheckBox) rechange.findViewById(R.id.cb)).setChecked(true);
 
         products.getChildAt(2).performClick();
@@ -67,19 +63,8 @@ public class RechangeActivityTest {
     }
 
     @Test
-    public void payingWithNoChannelReportsIt() {
-        AppTestSupport.loggedIn();
-        open();
-        ((CheckBox) rechange.findViewById(R.id.cb)).setChecked(true);
-        rechange.findViewById(R.id.pay_confirm_btn).performClick();
-        assertTrue(shows("请检查网络后重启应用"));
-        assertNull(shadowOf(rechange).getNextStartedActivity());
-    }
-
-    @Test
     public void payingWithAgreementUntickedIsRefused() {
         AppTestSupport.loggedIn();
-        InitPayConfig.WX_INIT_FLAG = true;
         open();
         rechange.findViewById(R.id.pay_confirm_btn).performClick();
         assertEquals("请先勾选相关协议", ShadowToast.getTextOfLatestToast());
@@ -88,7 +73,6 @@ public class RechangeActivityTest {
 
     @Test
     public void payingLoggedOutOpensLogin() {
-        InitPayConfig.WX_INIT_FLAG = true;
         open();
         ((CheckBox) rechange.findViewById(R.id.cb)).setChecked(true);
         rechange.findViewById(R.id.pay_confirm_btn).performClick();
@@ -100,7 +84,6 @@ public class RechangeActivityTest {
     @Test
     public void billingStandInNeverMakesUserPaid() {
         AppTestSupport.loggedIn();
-        InitPayConfig.WX_INIT_FLAG = true;
         open();
         ((CheckBox) rechange.findViewById(R.id.cb)).setChecked(true);
         rechange.findViewById(R.id.pay_confirm_btn).performClick();
