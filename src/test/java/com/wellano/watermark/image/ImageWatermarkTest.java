@@ -1,6 +1,7 @@
 package com.wellano.watermark.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -80,15 +84,33 @@ public class ImageWatermarkTest {
     }
 
     @Test
-    public void stickerIsSavedOnThePicture() {
+    public void stickerIsDraggedAndSavedOnThePicture() {
         screen.findViewById(R.id.tv_add_watermark).performClick();
         screen.findViewById(R.id.sticker_zaoan).performClick();
         Bitmap sticker = BitmapFactory.decodeResource(screen.getResources(), R.mipmap.zaoan);
         int colour = sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() * 2 / 3);
+        IntPredicate isSticker = p -> Math.abs(Color.red(p) - Color.red(colour)) < 20
+                && Math.abs(Color.green(p) - Color.green(colour)) < 20 && Math.abs(Color.blue(p) - Color.blue(colour)) < 20;
+
+        // A finger on the sticker (put in the middle of the 200x200 picture) drags it 60 px right and down.
+        View area = screen.findViewById(R.id.draw_view);
+        View layer = ((ViewGroup) screen.findViewById(R.id.layout_surface_view)).getChildAt(0);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        layer.getLocationInWindow(at);
+        area.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + 100;
+        float y = at[1] - origin[1] + 100;
+        area.dispatchTouchEvent(AiRemovalTest.touch(MotionEvent.ACTION_DOWN, x, y));
+        for (int step = 1; step <= 6; step++) {
+            area.dispatchTouchEvent(AiRemovalTest.touch(MotionEvent.ACTION_MOVE, x + 10 * step, y + 10 * step));
+        }
+        area.dispatchTouchEvent(AiRemovalTest.touch(MotionEvent.ACTION_UP, x + 60, y + 60));
 
         Bitmap saved = savedPicture();
-        assertTrue(any(saved, p -> Math.abs(Color.red(p) - Color.red(colour)) < 20
-                && Math.abs(Color.green(p) - Color.green(colour)) < 20 && Math.abs(Color.blue(p) - Color.blue(colour)) < 20));
+        // Past the red square, where only the dragged sticker reaches; and not at its first place.
+        assertTrue(any(Bitmap.createBitmap(saved, 150, 150, saved.getWidth() - 150, saved.getHeight() - 150), isSticker));
+        assertFalse(any(Bitmap.createBitmap(saved, 0, 0, 120, 120), isSticker));
         assertTrue(any(saved, p -> p == Color.RED));
     }
 
