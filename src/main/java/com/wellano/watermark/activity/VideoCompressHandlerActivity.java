@@ -242,7 +242,7 @@ public class VideoCompressHandlerActivity extends AppCompatActivity implements V
                         selectedVideoUriTemp = uri;
                         Log.d(TAG, "result-url== " + resultUrl);
                         Log.d(TAG, "result-uri== " + uri);
-                        promptDialog.dismiss();
+                        runOnUiThread(() -> promptDialog.dismiss());
                         Intent intent = new Intent(context, VideoCompressResultActivity.class);
                         // The Uri is passed as a Parcelable extra under "data".
                         intent.putExtra("data", uri);

@@ -287,13 +287,13 @@ public class VideoCropHandlerActivity extends AppCompatActivity implements View.
                         // VideoCropResultActivity reads.
                         String res = VideoUtil.savaVideoToMediaStore(context, filePath, displayName, "watermark", "video/mp4");
                         if (EmptyUtils.isNotEmpty(res)) {
-                            promptDialog.dismiss();
+                            runOnUiThread(() -> promptDialog.dismiss());
                             Uri uri = Uri.parse(res);
                             Intent intent=new Intent(context, VideoCropResultActivity.class);
                             intent.putExtra("data",uri);
                             startActivity(intent);
                         }else {
-                            promptDialog.showError("处理失败");
+                            postError();
                         }
                     }
                 }

@@ -173,12 +173,12 @@ public class VideoReversalHandlerActivity extends AppCompatActivity implements V
                             selectedVideoUriTemp = videoUri;
                             Log.d(TAG, "result-url== " + savedVideo);
                             Log.d(TAG, "result-uri== " + videoUri);
-                            promptDialog.dismiss();
+                            runOnUiThread(() -> promptDialog.dismiss());
                             Intent intent = new Intent(context, VideoReversalResultActivity.class);
                             intent.putExtra("data", videoUri);
                             startActivity(intent);
                         } else {
-                            promptDialog.showError("处理失败");
+                            postError();
                         }
                     }
                 }

@@ -248,7 +248,7 @@ public class VideoSoundHandlerActivity extends AppCompatActivity implements View
                                 Log.d(TAG, "length = " + file.length());
                                 Log.d(TAG, "name = " + name);
                                 Log.d(TAG, "uri = " + UriUtils.file2Uri(file));
-                                promptDialog.dismiss();
+                                runOnUiThread(() -> promptDialog.dismiss());
                                 Intent intent = new Intent(context, VideoSoundResultActivity.class);
                                 // VideoSoundResultActivity reads this as a Parcelable "data" extra
                                 // and the display name as "name".

@@ -243,7 +243,7 @@ public class VideoSpeedHandlerActivity extends AppCompatActivity implements View
                         String result = VideoUtil.savaVideoToMediaStore(context, filePath, displayName, "watermark", mimeTypeForFile);
                         Log.d(TAG, "result-url== " + result);
                         if (EmptyUtils.isNotEmpty(result)) {
-                            promptDialog.dismiss();
+                            runOnUiThread(() -> promptDialog.dismiss());
                             Uri uri = Uri.parse(result);
                             selectedVideoUriTemp = uri;
                             Log.d(TAG, "result-uri== " + uri);
