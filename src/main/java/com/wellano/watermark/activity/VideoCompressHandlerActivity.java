@@ -213,6 +213,7 @@ public class VideoCompressHandlerActivity extends AppCompatActivity implements V
                         int originWidth =Integer.parseInt(retrAata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                         int originHeight=Integer.parseInt(retrAata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                         int originBitrate = Integer.parseInt(retrAata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+                        retrAata.release();
                         int newWidth = (originWidth)/2;
                         int newHeight = (originHeight)/2;
                         VideoProcessor.processor(getApplicationContext())
