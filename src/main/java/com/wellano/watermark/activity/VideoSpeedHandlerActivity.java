@@ -226,9 +226,10 @@ public class VideoSpeedHandlerActivity extends AppCompatActivity implements View
                         Log.d(TAG, "error == " + e.getMessage());
                         success = false;
                         // On failure selectedVideoUriTemp keeps its previous value, so the preview
-                        // returns to the last successful result.
-                        postError();
+                        // returns to the last successful result. The error is posted after run,
+                        // which closes the dialog, so it stays on screen.
                         handler.post(run);
+                        postError();
                     }
                     if (success) {
                         Log.d(TAG, "filePath = " + filePath);
@@ -255,7 +256,6 @@ public class VideoSpeedHandlerActivity extends AppCompatActivity implements View
                         handler.post(run);
                     } else {
                         Log.d(TAG, "处理失败 = " + filePath);
-                        handler.post(run);
                     }
                 }
             }).start();
