@@ -61,6 +61,8 @@ public class VideoCropHandlerActivity extends AppCompatActivity implements View.
     private int startDuration = 0;
     //视频结束的时间
     private int endDuration = 0;
+    // Set by the first onPrepared, once the range and its check are set up.
+    private boolean rangeSet;
     private ImageView ivBack;
     /**
      * Key passed to ResponseUtils.addShowTimes each time a cut starts.
@@ -110,10 +112,15 @@ public class VideoCropHandlerActivity extends AppCompatActivity implements View.
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     // The selection starts as the full clip, 0 to duration. Both ends are kept in
-                    // whole seconds.
+                    // whole seconds. The view prepares again when the app comes back; the user's
+                    // range and the one check below are then kept.
                     duration = mediaPlayer.getDuration() / 1000;
                     Log.d(TAG, "duration" + duration);
                     mediaPlayer.setLooping(true);
+                    if (rangeSet) {
+                        return;
+                    }
+                    rangeSet = true;
                     tv_start.setText("00:00:00");
                     tv_duration.setText("总时长 " + getTime(mediaPlayer.getDuration() / 1000));
                     startDuration = 0;
@@ -172,9 +179,10 @@ public class VideoCropHandlerActivity extends AppCompatActivity implements View.
                             } else if (videoView.getCurrentPosition() < startDuration * 1000) {
                                 videoView.seekTo(startDuration * 1000);
                             }
-                            // Reposts itself, so the check repeats for as long as the main looper
-                            // processes it.
-                            handler.postDelayed(this, 1000);
+                            // Reposts itself, so the check repeats until the screen is destroyed.
+                            if (!isDestroyed()) {
+                                handler.postDelayed(this, 1000);
+                            }
                         }
                     }, 1000);
                 }

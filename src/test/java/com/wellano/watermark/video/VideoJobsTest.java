@@ -12,6 +12,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.blankj.utilcode.util.UriUtils;
+import com.jaygoo.widget.RangeSeekBar;
 import com.wellano.watermark.AppTestSupport;
 import com.wellano.watermark.R;
 import com.wellano.watermark.activity.RechangeActivity;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -54,6 +57,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -113,6 +117,26 @@ public class VideoJobsTest {
 
         File saved = savedVideo(AppTestSupport.nextScreen(handler, VideoCropResultActivity.class), VideoCropResultActivity.class);
         assertEquals(2.0, AppTestSupport.duration(saved), 0.2);
+    }
+
+    /** Prepared again, as when the app comes back, the cut keeps the chosen range; leaving ends the range check. */
+    @Test
+    public void cutRangeOutlivesAPrepareAndItsCheckEndsWithTheScreen() throws Exception {
+        ActivityController<VideoCropHandlerActivity> screen = Robolectric.buildActivity(VideoCropHandlerActivity.class,
+                picked(VideoCropHandlerActivity.class).getIntent()).setup();
+        prepared(screen.get());
+        ((RangeSeekBar) screen.get().findViewById(R.id.rangeSeekBar)).setProgress(0, 2);
+        prepared(screen.get());
+        VideoView view = screen.get().findViewById(R.id.video_loader);
+        view.seekTo(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);
+        assertEquals(0, view.getCurrentPosition());
+
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS); // the check already due
+        view.seekTo(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(2500, view.getCurrentPosition());
     }
 
     @Test
