@@ -184,7 +184,7 @@ public class ShortVideoSoundResultActivity extends AppCompatActivity implements 
     protected void onRestart() {
         super.onRestart();
         try {
-            // Restarts the playback that onPause paused, once the screen returns from stopped.
+            // Restarts the playback that onStop paused, once the screen returns from stopped.
             if (!StringUtils.isEmpty(uri)) {
                 if (videoView != null) {
                     videoView.start();//开始播放视频
@@ -202,8 +202,8 @@ public class ShortVideoSoundResultActivity extends AppCompatActivity implements 
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         // Paired with onRestart, which starts playback again.
         if (videoView != null) {
             videoView.pause();//暂停播放
