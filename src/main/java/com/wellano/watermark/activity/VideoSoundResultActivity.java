@@ -60,7 +60,8 @@ public class VideoSoundResultActivity extends AppCompatActivity implements View.
             String name = getIntent().getStringExtra("name");
             text_name.setText(name);
             // MediaPlayer.create returns null if the player cannot be created. start() then
-            // throws, the catch absorbs it, and mMediaPlayer stays null, which onPause checks.
+            // throws, the catch absorbs it, and mMediaPlayer stays null, which onPause, onResume
+            // and onDestroy check.
             mMediaPlayer = MediaPlayer.create(this, uri);
             mMediaPlayer.start();
             // The first completion restarts playback and turns looping on, so later endings repeat
@@ -110,14 +111,24 @@ public class VideoSoundResultActivity extends AppCompatActivity implements View.
     protected void onPause() {
         super.onPause();
         if (mMediaPlayer != null) {
-            // Released on every pause and not recreated in onResume, so audio stays stopped after
-            // the screen comes back.
-            mMediaPlayer.release();
+            // Paused on every pause and started again in onResume; released in onDestroy.
+            mMediaPlayer.pause();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
     }
 }
