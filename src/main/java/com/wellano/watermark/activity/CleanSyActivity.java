@@ -132,9 +132,9 @@ public class CleanSyActivity extends AppCompatActivity {
         tvSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A size of 1 means only the original is in the history and no area has been
-                // painted yet. In that case a hint is shown instead of a request.
-                if (bitmapList.size() > 1) {
+                // Position 0 is the original with no area painted (nothing drawn yet, or every
+                // stroke undone). In that case a hint is shown instead of a request.
+                if (currentPosition > 0) {
                     if (InitAdConfig.isOpenPayFlag()) {
                         boolean vipUser = ResponseUtils.isVipUser();
                         if (vipUser) {
@@ -161,6 +161,14 @@ public class CleanSyActivity extends AppCompatActivity {
                                 startActivity(new Intent(CleanSyActivity.this, RechangeActivity.class));
                             }
                         }
+                    } else {
+                        // With the pay flag off, repair is free, as saving is.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                toRepair(caozuoBitList.get(currentPosition));
+                            }
+                        }).start();
                     }
                 } else {
                     new XPopup.Builder(CleanSyActivity.this)
@@ -190,7 +198,7 @@ public class CleanSyActivity extends AppCompatActivity {
                 Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 mPaint.setStrokeWidth(30);
                 mPaint.setDither(true);
-                mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                mPaint.setStyle(Paint.Style.STROKE);
                 mPaint.setAntiAlias(true);
                 mPaint.setColor(Color.WHITE);
                 Paint carPaint = mPaint;
@@ -351,8 +359,8 @@ public class CleanSyActivity extends AppCompatActivity {
     }
 
     private AppService getSerVice() {
-        // The logger records full request and response bodies.
-        HttpLoggingInterceptor apiService = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+        // The logger is set to record nothing, so no token, photo or response reaches the log.
+        HttpLoggingInterceptor apiService = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder apiBuilder = new OkHttpClient.Builder().addInterceptor(apiService);
         Retrofit apiRetrofit = new Retrofit.Builder()
                 .baseUrl("https://app.backend.example/")
@@ -407,7 +415,7 @@ public class CleanSyActivity extends AppCompatActivity {
                 .asLoading("修补中");
         loadingPopupView.show();
         try {
-            HttpLoggingInterceptor apiService = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+            HttpLoggingInterceptor apiService = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE);
             OkHttpClient.Builder apiBuilder = new OkHttpClient.Builder().addInterceptor(apiService);
             Retrofit apiRetrofit = new Retrofit.Builder()
                     .baseUrl("https://picupapi.tukeli.net/")
@@ -454,6 +462,12 @@ public class CleanSyActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // A failed download only closes the loading popup, as a
+                                        // null body does, so the screen stays in editing mode.
+                                        if (resultBitmap == null) {
+                                            loadingPopupView.dismiss();
+                                            return;
+                                        }
                                         // Switches to result mode: save and compare are shown,
                                         // while the confirm button, undo bar and brush slider are
                                         // hidden.
@@ -493,11 +507,9 @@ public class CleanSyActivity extends AppCompatActivity {
      * @Summary 实现把网络上的图片转为Bitmap
      */
     public Bitmap netToLoacalBitmap(String url) {
-        try {
-            URL myUrl = new URL(url);
-            // Returns null when opening or reading the URL throws an IOException. decodeByteArray
-            // also yields null if the bytes are not an image.
-            BufferedInputStream in = new BufferedInputStream(myUrl.openStream(), 1024);
+        // Returns null when opening or reading the URL throws an IOException. decodeByteArray
+        // also yields null if the bytes are not an image. The URL stream is closed either way.
+        try (BufferedInputStream in = new BufferedInputStream(new URL(url).openStream(), 1024)) {
             final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
             final BufferedOutputStream out = new BufferedOutputStream(dataStream, 1024);
             copy(in, out);
@@ -533,7 +545,7 @@ public class CleanSyActivity extends AppCompatActivity {
         mosaic.setMosaicBackgroundResource(requestBit);
 
         // Both history lists start with the unedited image at index 0. Undo stops there, and the
-        // confirm button needs a second entry before it will submit.
+        // confirm button submits only from a later entry.
         bitmapList.add(requestBit);
         caozuoBitList.add(requestBit);
         mWidth = requestBit.getWidth();
@@ -548,7 +560,7 @@ public class CleanSyActivity extends AppCompatActivity {
     }
 
     private void getCardNum() {
-        HttpLoggingInterceptor apiService = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor apiService = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder apiBuilder = new OkHttpClient.Builder().addInterceptor(apiService);
         Retrofit apiRetrofit = new Retrofit.Builder()
                 .baseUrl("https://app.backend.example/")
@@ -584,7 +596,7 @@ public class CleanSyActivity extends AppCompatActivity {
     }
 
     private void postUseCard() {
-        HttpLoggingInterceptor apiService = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor apiService = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder apiBuilder = new OkHttpClient.Builder().addInterceptor(apiService);
         Retrofit apiRetrofit = new Retrofit.Builder()
                 .baseUrl("https://app.backend.example/")

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -105,6 +107,41 @@ public class AiRemovalTest {
         assertEquals(1200, inGallery.getWidth());
         assertTrue(isWhite(inGallery.getPixel(600, 450)));
         assertTrue(Color.blue(inGallery.getPixel(600, 100)) > 200 && Color.red(inGallery.getPixel(600, 100)) < 60);
+        // The screen's requests (the user's token, the photo, the answers) are kept out of the log.
+        assertTrue(ShadowLog.getLogsForTag("OkHttp").isEmpty());
+    }
+
+    @Test
+    public void curvedStrokeWithPayFlagOffRepairsOnlyWhatIsPainted() throws Exception {
+        SPUtils.getInstance().put("app.pay.switch", "-1");
+        File photo = markedPhoto();
+        CleanSyActivity clean = Robolectric.buildActivity(CleanSyActivity.class,
+                pick(photo.getAbsolutePath(), photo.length())).setup().get();
+        DrawMosaicView mosaic = clean.findViewById(R.id.mosaic);
+        assertTrue(AppTestSupport.waitFor(() -> mosaic.getWidth() > 0, 5));
+
+        // A C around the left part of the mark, not touching it.
+        stroke(mosaic, 1200, 900, new float[]{700, 300, 250, 300, 200, 450, 250, 600, 700, 600});
+        clean.findViewById(R.id.tv_sure).performClick();
+        View save = clean.findViewById(R.id.iv_save);
+        assertTrue(AppTestSupport.waitFor(() -> save.getVisibility() == View.VISIBLE, 30));
+        assertEquals(Color.BLACK, mosaic.getMosaicBitmap().getPixel(500, 450));
+    }
+
+    @Test
+    public void confirmAfterUndoingTheStrokeAsksToPaintFirst() throws Exception {
+        AppTestSupport.paid();
+        File photo = markedPhoto();
+        CleanSyActivity clean = Robolectric.buildActivity(CleanSyActivity.class,
+                pick(photo.getAbsolutePath(), photo.length())).setup().get();
+        DrawMosaicView mosaic = clean.findViewById(R.id.mosaic);
+        assertTrue(AppTestSupport.waitFor(() -> mosaic.getWidth() > 0, 5));
+        stroke(mosaic, 1200, 900, new float[]{220, 450, 980, 450});
+        clean.findViewById(R.id.iv_left).performClick();
+        clean.findViewById(R.id.tv_sure).performClick();
+        AppTestSupport.waitFor(() -> false, 2);
+        assertTrue(shows(clean.findViewById(android.R.id.content), "请先涂抹图片需要处理的地方~"));
+        assertEquals(View.GONE, clean.findViewById(R.id.iv_save).getVisibility());
     }
 
     @Test
