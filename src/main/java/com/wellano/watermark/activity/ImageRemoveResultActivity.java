@@ -162,8 +162,8 @@ public class ImageRemoveResultActivity extends AppCompatActivity implements View
     }
 
     /**
-     * On API 29 and above this always returns true; filePath falls back to the legacy path when
-     * saveSignImage returns empty. Below 29 the brand picks the folder. "xiaomi" is matched
+     * On API 29 and above this returns false when saveSignImage returns empty, and filePath then
+     * falls back to the legacy path. Below 29 the brand picks the folder. "xiaomi" is matched
      * case-sensitively and Huawei case-insensitively, so a brand reported as "Xiaomi" ends up in
      * DCIM/ rather than DCIM/Camera/.
      */
@@ -185,7 +185,7 @@ public class ImageRemoveResultActivity extends AppCompatActivity implements View
                 filePath = path;
             else
                 filePath = savePath;
-            return true;
+            return EmptyUtils.isNotEmpty(path);
         } else {
             Log.d(TAG, "saveBitmap brand" + brand);
             File file = new File(savePath);
@@ -194,9 +194,7 @@ public class ImageRemoveResultActivity extends AppCompatActivity implements View
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream out;
-            try {
-                out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 if (bmp.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                     out.flush();
                     out.close();
@@ -215,15 +213,15 @@ public class ImageRemoveResultActivity extends AppCompatActivity implements View
                     }
                 }
             } catch (FileNotFoundException e) {
-                Log.e("FileNotFoundException", "FileNotFoundException:" + e.getMessage().toString());
+                Log.e("FileNotFoundException", "FileNotFoundException:" + e.getMessage());
                 e.printStackTrace();
                 return false;
             } catch (IOException e) {
-                Log.e("IOException", "IOException:" + e.getMessage().toString());
+                Log.e("IOException", "IOException:" + e.getMessage());
                 e.printStackTrace();
                 return false;
             } catch (Exception e) {
-                Log.e("IOException", "IOException:" + e.getMessage().toString());
+                Log.e("IOException", "IOException:" + e.getMessage());
                 e.printStackTrace();
                 return false;
             }
@@ -261,15 +259,13 @@ public class ImageRemoveResultActivity extends AppCompatActivity implements View
 
                 ContentResolver contentResolver = getContentResolver();
 
-                OutputStream output = contentResolver.openOutputStream(uri);
-
                 // With a null stream nothing is written, but the URI is still turned into a path
                 // and returned.
-                if (output != null) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);
-                    output.flush();
-                    output.close();
-
+                try (OutputStream output = contentResolver.openOutputStream(uri)) {
+                    if (output != null) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);
+                        output.flush();
+                    }
                 }
                 File uri2File = UriUtils.uri2File(uri);
                 path = uri2File.getPath();
