@@ -77,6 +77,10 @@ public class AddWatermarkActivity extends AppCompatActivity implements View.OnCl
     private TextView text_val;
     private TextView text_submit;
     private String inputValue = "";
+    /**
+     * The picture under the text watermark, taken from imgLoader at the first submit.
+     */
+    private Bitmap beforeText;
     private float selectTextSize = 20.0f;
     private PromptDialog promptDialog;
     private String realPath;
@@ -268,8 +272,6 @@ public class AddWatermarkActivity extends AppCompatActivity implements View.OnCl
                 promptDialog.showError("请输入内容");
             } else {
                 inputValue = text;
-                edit_text_item.setVisibility(View.GONE);
-                edit_bg_item.setVisibility(View.GONE);
                 try {
                     // Alpha 125 out of 255 is roughly half opacity; tile mode repeats the rotated
                     // text across the whole image from the top-left origin.
@@ -282,14 +284,21 @@ public class AddWatermarkActivity extends AppCompatActivity implements View.OnCl
                             .setRotation(30.0)
                             .setTextSize(selectTextSize);
 
-                    // imgLoader is both the builder's source and the target the result is set back
-                    // onto.
+                    // The picture imgLoader showed before the first text is kept and each text is
+                    // drawn on it, so a new text replaces the last one instead of stacking on it.
+                    if (beforeText == null) {
+                        beforeText = WatermarkBuilder.create(this, imgLoader).getWatermark().getOutputImage();
+                    }
                     WatermarkBuilder
-                            .create(this, imgLoader)
+                            .create(this, beforeText)
                             .loadWatermarkText(watermarkText)
                             .setTileMode(true)
                             .getWatermark()
                             .setToImageView(imgLoader);
+                    // The panels close only once the text is drawn; if the picture has not loaded
+                    // yet they stay open for another try.
+                    edit_text_item.setVisibility(View.GONE);
+                    edit_bg_item.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -305,8 +314,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements View.OnCl
     private OperateView operateView;
 
     /**
-     * The only place operateView is assigned, so addpic, openTextEdit and btnSave depend on it
-     * having run first.
+     * The only place operateView is assigned; addpic and openTextEdit ignore taps until it has
+     * run, and btnSave depends on it having run first.
      */
     private void fillContent() {
         //自定义View
@@ -328,8 +337,8 @@ public class AddWatermarkActivity extends AppCompatActivity implements View.OnCl
         operateView.save();
         Bitmap viewBitmap = getBitmapByView(operateView);
         if (viewBitmap != null) {
-            // Returns null when storage is not mounted, so the caller can then receive a null
-            // realPath.
+            // Returns null when storage is not mounted or the write fails, so the caller can then
+            // receive a null realPath.
             mPath = saveBitmap(viewBitmap, "saveTemp");
 
             Intent intent = new Intent();
@@ -376,14 +385,12 @@ public class AddWatermarkActivity extends AppCompatActivity implements View.OnCl
         // separator; the same bitName overwrites the previous file.
         File f = new File(Constants.filePath + bitName + ".jpg");
 
-        try {
-            FileOutputStream fOut = new FileOutputStream(f);
+        try (FileOutputStream fOut = new FileOutputStream(f)) {
             // JPEG at quality 90 drops any transparency left in the ARGB bitmap.
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut)) {
                 fOut.flush();
-                fOut.close();
+                return f.getAbsolutePath();
             }
-            return f.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -419,6 +426,9 @@ public class AddWatermarkActivity extends AppCompatActivity implements View.OnCl
      */
     private void addpic(int id) {
         //内置图片
+        if (operateView == null) {
+            return;
+        }
         Bitmap b = BitmapFactory.decodeResource(getResources(), id);
         ImageObject item = operateUtils.getImageObject(b, operateView, 5, 150, 100);
         operateView.addItem(item);
@@ -542,6 +552,11 @@ public class AddWatermarkActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void openTextEdit() {
+        // Until the layout poll has run fillContent there is no editing view yet; the tap is
+        // ignored.
+        if (operateView == null) {
+            return;
+        }
         edit_text_item.setVisibility(View.VISIBLE);
         edit_bg_item.setVisibility(View.VISIBLE);
         operateView.setVisibility(View.GONE);

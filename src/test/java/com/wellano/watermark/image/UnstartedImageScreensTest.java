@@ -1,6 +1,7 @@
 package com.wellano.watermark.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.IntPredicate;
 
 /** Screens nothing starts yet, started with the picker's extras: mosaic, crop, the older watermark editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,13 +51,16 @@ public class UnstartedImageScreensTest {
     }
 
     private <T extends Activity> T start(Class<T> screen, File picture) {
-        Intent intent = new Intent(AppTestSupport.app(), screen)
+        T activity = Robolectric.buildActivity(screen, picked(screen, picture)).setup().get();
+        AppTestSupport.waitFor(() -> false, 1);
+        return activity;
+    }
+
+    private static Intent picked(Class<?> screen, File picture) {
+        return new Intent(AppTestSupport.app(), screen)
                 .putExtra("data", picture.getAbsolutePath())
                 .putExtra("realPath", picture.getAbsolutePath())
                 .putExtra("type", "1");
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        AppTestSupport.waitFor(() -> false, 1);
-        return activity;
     }
 
     @Test
@@ -112,7 +118,7 @@ public class UnstartedImageScreensTest {
         editor.findViewById(R.id.text_color_green).performClick();
         ((EditText) editor.findViewById(R.id.text_val)).setText("WATERMARK");
         editor.findViewById(R.id.text_submit).performClick();
-        assertTrue(anyGreen(((BitmapDrawable) text.getDrawable()).getBitmap()));
+        assertTrue(any(((BitmapDrawable) text.getDrawable()).getBitmap(), GREEN));
 
         editor.findViewById(R.id.tv_add_watermark).performClick();
         editor.findViewById(R.id.sticker_zaoan).performClick();
@@ -124,6 +130,31 @@ public class UnstartedImageScreensTest {
         int colour = sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() * 2 / 3);
         assertEquals(View.VISIBLE, stickers.getVisibility());
         assertEquals(colour, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2 + drawn.getHeight() / 30));
+    }
+
+    @Test
+    public void olderEditorTakesAnEarlyTapAndReplacesTheLastText() {
+        ActivityController<AddWatermarkActivity> controller = Robolectric.buildActivity(AddWatermarkActivity.class,
+                picked(AddWatermarkActivity.class, photo)).create().start().resume();
+        AddWatermarkActivity editor = controller.get();
+        // Tapped before the layout poll has built the editing view.
+        editor.findViewById(R.id.tv_add_text).performClick();
+        controller.visible();
+        ViewGroup layers = editor.findViewById(R.id.mainLayout);
+        assertTrue(AppTestSupport.waitFor(() -> layers.getChildCount() > 0, 5));
+        ImageView text = editor.findViewById(R.id.img_loader);
+        assertTrue(AppTestSupport.waitFor(() -> text.getDrawable() != null, 10));
+
+        editor.findViewById(R.id.tv_add_text).performClick();
+        ((EditText) editor.findViewById(R.id.text_val)).setText("WATERMARK");
+        editor.findViewById(R.id.text_submit).performClick();
+        assertTrue(any(((BitmapDrawable) text.getDrawable()).getBitmap(), BLUE));
+        editor.findViewById(R.id.tv_add_text).performClick();
+        editor.findViewById(R.id.text_color_green).performClick();
+        editor.findViewById(R.id.text_submit).performClick();
+        Bitmap shown = ((BitmapDrawable) text.getDrawable()).getBitmap();
+        assertTrue(any(shown, GREEN));
+        assertFalse(any(shown, BLUE));
     }
 
     /** Share of pixels in [l, r) x [t, b) whose brightness moved by more than 100. */
@@ -141,11 +172,14 @@ public class UnstartedImageScreensTest {
         return Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60;
     }
 
-    private static boolean anyGreen(Bitmap b) {
+    /** The text colours (#22A45D, #1E6FE0) at alpha 125, over white or red. */
+    private static final IntPredicate GREEN = p -> Color.green(p) > Color.red(p) + 40 && Color.green(p) > Color.blue(p) + 20;
+    private static final IntPredicate BLUE = p -> Color.blue(p) > Color.red(p) + 40 && Color.blue(p) > Color.green(p) + 40;
+
+    private static boolean any(Bitmap b, IntPredicate test) {
         for (int y = 0; y < b.getHeight(); y++) {
             for (int x = 0; x < b.getWidth(); x++) {
-                int p = b.getPixel(x, y);
-                if (Color.green(p) > Color.red(p) + 40 && Color.green(p) > Color.blue(p) + 20) {
+                if (test.test(b.getPixel(x, y))) {
                     return true;
                 }
             }
