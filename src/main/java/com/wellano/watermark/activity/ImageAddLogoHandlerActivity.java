@@ -1,6 +1,7 @@
 package com.wellano.watermark.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -118,6 +119,11 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
     private int selectColor = R.color.water_color_blue;
     private float selectTextSize = 20;
     private String inputValue = "";
+    /**
+     * The picture under the text watermark, taken from imgLoader at the first text after the last
+     * picture pick.
+     */
+    private Bitmap beforeText;
     OperateUtils operateUtils;
     Bitmap newBitmap;
 
@@ -360,10 +366,6 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
                 this.inputValue = content;
             }
 
-            // Both panels close before the watermark is drawn.
-            edit_text_item.setVisibility(View.GONE);
-            edit_bg_item.setVisibility(View.GONE);
-
             try {
                 // Alpha 125 of 255 is roughly half opaque; text is rotated 30 degrees and tiled
                 // across the whole image.
@@ -374,12 +376,21 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
                         .setRotation(30)
                         .setTextSize(selectTextSize);
 
+                // The text is drawn on the picture as it was before the last text, so a new text
+                // replaces that one instead of stacking on it.
+                if (beforeText == null) {
+                    beforeText = WatermarkBuilder.create(context, imgLoader).getWatermark().getOutputImage();
+                }
                 WatermarkBuilder
-                        .create(context, imgLoader)
+                        .create(context, beforeText)
                         .loadWatermarkText(watermarkText)
                         .setTileMode(true)
                         .getWatermark()
                         .setToImageView(imgLoader);
+                // Both panels close once the watermark is drawn; if the picture has not loaded
+                // yet they stay open for another try.
+                edit_text_item.setVisibility(View.GONE);
+                edit_bg_item.setVisibility(View.GONE);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -451,7 +462,7 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
      * @return 保存的文件路径，失败返回null
      */
     public String saveBitmap(Bitmap bitmap, String file_name) {
-        // Returns null when external storage is not mounted or the write throws; otherwise it
+        // Returns null when external storage is not mounted or the write fails; otherwise it
         // returns the absolute path.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File path = new File(Constants.filePath);
@@ -462,14 +473,12 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
             // filePath is concatenated directly, so it must end with a separator. The fixed name
             // means each call overwrites the previous file.
             File file = new File(Constants.filePath + file_name + ".jpg");
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 // JPEG at quality 90.
                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                     out.flush();
-                    out.close();
+                    return file.getAbsolutePath();
                 }
-                return file.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -499,8 +508,7 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
                 String name = System.currentTimeMillis() + ".png";
                 File appDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 File file = new File(appDir.getPath() + "/" + name);
-                try {
-                    FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
@@ -542,8 +550,7 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
                 String name = "" + System.currentTimeMillis();
                 File appDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 File file = new File(appDir.getPath() + "/" + name);
-                try {
-                    FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     bmlist1.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
@@ -768,8 +775,9 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
     private void addPicToImageView() {
         try {
             // Cleared before each pick so onActivityResult never falls back to a path from an
-            // earlier selection.
+            // earlier selection. A text added after the picture goes on top of it.
             selectCutPath = null;
+            beforeText = null;
             PictureSelector.create(this)
                     .openGallery(SelectMimeType.ofImage())
                     .setImageEngine(GlideEngine.createGlideEngine())
@@ -821,7 +829,13 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
 
     protected void doCropPhoto(Uri uri) {
         Intent intent = getCropImageIntent(uri);
-        startActivityForResult(intent, GALLERY_REQUEST_CODE_CROP);
+        try {
+            startActivityForResult(intent, GALLERY_REQUEST_CODE_CROP);
+        } catch (ActivityNotFoundException e) {
+            // No crop screen on this device: the picked picture is used uncropped, as when the
+            // crop returns no picture.
+            onActivityResult(GALLERY_REQUEST_CODE_CROP, RESULT_CANCELED, null);
+        }
     }
 
     // 裁剪图片的绝对路径

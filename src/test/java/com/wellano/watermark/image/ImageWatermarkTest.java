@@ -63,11 +63,41 @@ public class ImageWatermarkTest {
         screen.findViewById(R.id.text_submit).performClick();
 
         // #22A45D at alpha 125, over white or red
-        assertTrue(any(savedPicture(), p -> Color.green(p) > Color.red(p) + 40 && Color.green(p) > Color.blue(p) + 20));
+        assertTrue(any(savedPicture(), GREEN));
+    }
+
+    @Test
+    public void secondTextReplacesTheFirst() {
+        screen.findViewById(R.id.tv_add_text).performClick();
+        ImageView layer = screen.findViewById(R.id.img_loader);
+        assertTrue(AppTestSupport.waitFor(() -> layer.getDrawable() != null, 10));
+        ((EditText) screen.findViewById(R.id.text_val)).setText("WATERMARK");
+        screen.findViewById(R.id.text_submit).performClick(); // in the first colour, blue
+        screen.findViewById(R.id.tv_add_text).performClick();
+        screen.findViewById(R.id.text_color_green).performClick();
+        screen.findViewById(R.id.text_submit).performClick();
+
+        Bitmap saved = savedPicture();
+        assertTrue(any(saved, GREEN));
+        // #1E6FE0 at alpha 125 over white
+        assertFalse(any(saved, p -> Color.blue(p) > Color.red(p) + 40 && Color.blue(p) > Color.green(p) + 40));
     }
 
     @Test
     public void pickedPictureIsTiledAndSaved() throws Exception {
+        pickBlueMark(null);
+        assertTrue(any(savedPicture(), p -> Color.blue(p) > Color.red(p) + 80 && Color.blue(p) > Color.green(p) + 80));
+    }
+
+    @Test
+    public void pickedPictureIsUsedUncroppedWhereNoCropScreenIs() throws Exception {
+        // The picker hands over a content Uri beside the real path, as on Android 10 and later.
+        pickBlueMark("content://media/external/images/media/7");
+        assertTrue(any(savedPicture(), p -> Color.blue(p) > Color.red(p) + 80 && Color.blue(p) > Color.green(p) + 80));
+    }
+
+    /** Picks a blue square through add picture; path is the picker's path when not the real path. No crop screen is installed. */
+    private void pickBlueMark(String path) throws Exception {
         Bitmap blue = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         blue.eraseColor(Color.BLUE);
         File mark = new File(AppTestSupport.app().getCacheDir(), "mark.png");
@@ -78,9 +108,8 @@ public class ImageWatermarkTest {
         shadowOf(screen).getNextStartedActivity(); // the picker screen
         ImageView layer = screen.findViewById(R.id.img_loader);
         assertTrue(AppTestSupport.waitFor(() -> layer.getDrawable() != null, 10));
-        AiRemovalTest.picked(mark.getAbsolutePath(), mark.getAbsolutePath(), mark.length());
-
-        assertTrue(any(savedPicture(), p -> Color.blue(p) > Color.red(p) + 80 && Color.blue(p) > Color.green(p) + 80));
+        shadowOf(AppTestSupport.app()).checkActivities(true);
+        AiRemovalTest.picked(path == null ? mark.getAbsolutePath() : path, mark.getAbsolutePath(), mark.length());
     }
 
     @Test
@@ -113,6 +142,8 @@ public class ImageWatermarkTest {
         assertFalse(any(Bitmap.createBitmap(saved, 0, 0, 120, 120), isSticker));
         assertTrue(any(saved, p -> p == Color.RED));
     }
+
+    private static final IntPredicate GREEN = p -> Color.green(p) > Color.red(p) + 40 && Color.green(p) > Color.blue(p) + 20;
 
     /** Taps save and reads the picture the result screen is handed. */
     private Bitmap savedPicture() {
