@@ -25,7 +25,7 @@ import com.wellano.watermark.util.Constants;
 
 /**
  * Shows the image at the "realPath" extra in a crop view. Saving crops it, writes it under a
- * millisecond-timestamp name and opens the result screen with the written file's path.
+ * millisecond-timestamp name and, once written, opens the result screen with the file's path.
  */
 public class ImageRemoveLogoHandlerActivity extends AppCompatActivity implements View.OnClickListener {
     private String TAG = "ImageRemoveLogoHandlerActivity";
@@ -136,7 +136,10 @@ public class ImageRemoveLogoHandlerActivity extends AppCompatActivity implements
         // The name has no extension; saveBitmap2file adds ".jpg" and writes it under
         // Constants.filePath, and that full path is passed on as "imageData".
         String fileName = System.currentTimeMillis() + "";
-        BitmapUtils.saveBitmap2file(croppedImage, fileName);
+        // Nothing to crop (the picture did not load) or a failed write leaves the screen as it is.
+        if (!BitmapUtils.saveBitmap2file(croppedImage, fileName)) {
+            return;
+        }
         Log.d(TAG, "bitmap = " + croppedImage);
 
         Intent intent = new Intent(ImageRemoveLogoHandlerActivity.this, ImageRemoveResultActivity.class);
