@@ -449,9 +449,9 @@ public class CleanSyActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<RepairResponse> call, Response<RepairResponse> response) {
                     RepairResponse body = response.body();
-                    // A null body only closes the loading popup, so the screen stays in editing
-                    // mode.
-                    if (body != null) {
+                    // A null body, or a refused request without data, only closes the loading
+                    // popup, so the screen stays in editing mode.
+                    if (body != null && body.getData() != null) {
                         resultUriStr = body.getData().getImageUrl();
                         Log.d("xxxxxx", "resultUriStr========= " + resultUriStr);
                         // 下载修补后的网络图片并转为bitmap对象
