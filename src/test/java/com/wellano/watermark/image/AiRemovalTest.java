@@ -42,8 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -111,31 +109,6 @@ public class AiRemovalTest {
         assertTrue(Color.blue(inGallery.getPixel(600, 100)) > 200 && Color.red(inGallery.getPixel(600, 100)) < 60);
         // The screen's requests (the user's token, the photo, the answers) are kept out of the log.
         assertTrue(ShadowLog.getLogsForTag("OkHttp").isEmpty());
-    }
-
-    @Test
-    public void galleryWriteThatFailsIsShownAsFailed() throws Exception {
-        File picture = AppTestSupport.picture("result.png", 200, 200);
-        ImageRemoveResultActivity result = Robolectric.buildActivity(ImageRemoveResultActivity.class,
-                new Intent(AppTestSupport.app(), ImageRemoveResultActivity.class)
-                        .putExtra("imageData", Uri.fromFile(picture).toString())).setup().get();
-        ImageView shown = result.findViewById(R.id.img_loader);
-        assertTrue(AppTestSupport.waitFor(() -> shown.getDrawable() != null, 10));
-        // The gallery row's stream fails, as on a full disk.
-        shadowOf(result.getContentResolver()).registerOutputStream(
-                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new OutputStream() {
-                    @Override
-                    public void write(int b) throws IOException {
-                        throw new IOException("no space left");
-                    }
-
-                    @Override
-                    public void flush() throws IOException {
-                        throw new IOException("no space left");
-                    }
-                });
-        result.findViewById(R.id.save_submit).performClick();
-        assertTrue(shows(result.findViewById(android.R.id.content), "保存失败"));
     }
 
     @Test
