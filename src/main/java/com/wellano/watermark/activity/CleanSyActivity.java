@@ -161,14 +161,6 @@ public class CleanSyActivity extends AppCompatActivity {
                                 startActivity(new Intent(CleanSyActivity.this, RechangeActivity.class));
                             }
                         }
-                    } else {
-                        // With the pay flag off, repair is free, as saving is.
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                toRepair(caozuoBitList.get(currentPosition));
-                            }
-                        }).start();
                     }
                 } else {
                     new XPopup.Builder(CleanSyActivity.this)

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.SPUtils;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
@@ -112,8 +111,8 @@ public class AiRemovalTest {
     }
 
     @Test
-    public void curvedStrokeWithPayFlagOffRepairsOnlyWhatIsPainted() throws Exception {
-        SPUtils.getInstance().put("app.pay.switch", "-1");
+    public void curvedStrokeRepairsOnlyWhatIsPainted() throws Exception {
+        AppTestSupport.paid();
         File photo = markedPhoto();
         CleanSyActivity clean = Robolectric.buildActivity(CleanSyActivity.class,
                 pick(photo.getAbsolutePath(), photo.length())).setup().get();
