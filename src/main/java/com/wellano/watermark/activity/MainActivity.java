@@ -33,6 +33,8 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnPermissionsInterceptListener;
 import com.luck.picture.lib.interfaces.OnRequestPermissionListener;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.luck.picture.lib.permissions.PermissionChecker;
+import com.luck.picture.lib.permissions.PermissionResultCallback;
 import com.wellano.watermark.R;
 import com.wellano.watermark.adapter.index.IndexMenuDataAdapter;
 import com.wellano.watermark.api.AppService;
@@ -243,17 +245,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     .setPermissionsInterceptListener(new OnPermissionsInterceptListener() {
                         @Override
                         public void requestPermission(Fragment fragment, String[] permissionArray, OnRequestPermissionListener call) {
-                            // The picker asks this interceptor before opening, and access is
-                            // judged by CAMERA alone. When it is not granted, a rationale dialog
-                            // comes first. The grant is then delivered to
-                            // onRequestPermissionsResult under 124 rather than to call.
-                            if (ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                            // The picker asks this interceptor for what permissionArray lists:
+                            // storage to list the gallery, or the camera for its camera tile.
+                            // When any of it is missing, a rationale dialog comes first. The
+                            // request goes through the picker's fragment, so the outcome is
+                            // delivered to call.
+                            if (!PermissionChecker.isCheckSelfPermission(fragment.getActivity(), permissionArray)) {
                                 SelectDialog.show(fragment.getActivity(), "权限获取", "需要访问您的相机权限用于拍摄,\n是否允许应用访问？", "确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // requestPermissions here is this activity's method, so
-                                        // the result comes back to this activity.
-                                        requestPermissions(arr1, 124);
+                                        PermissionChecker.getInstance().requestPermissions(fragment, permissionArray, new PermissionResultCallback() {
+                                            @Override
+                                            public void onGranted() {
+                                                call.onCall(permissionArray, true);
+                                            }
+
+                                            @Override
+                                            public void onDenied() {
+                                                call.onCall(permissionArray, false);
+                                            }
+                                        });
                                     }
                                 });
 
@@ -264,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         @Override
                         public boolean hasPermissions(Fragment fragment, String[] permissionArray) {
-                            return ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                            return PermissionChecker.isCheckSelfPermission(MainActivity.this, permissionArray);
                         }
                     })
                     .forResult(new OnResultCallbackListener<LocalMedia>() {
@@ -303,11 +314,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     .setPermissionsInterceptListener(new OnPermissionsInterceptListener() {
                         @Override
                         public void requestPermission(Fragment fragment, String[] permissionArray, OnRequestPermissionListener call) {
-                            if (ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                            if (!PermissionChecker.isCheckSelfPermission(fragment.getActivity(), permissionArray)) {
                                 SelectDialog.show(fragment.getActivity(), "权限获取", "需要访问您的相机权限用于拍摄,\n是否允许应用访问？", "确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        requestPermissions(arr1, 124);
+                                        PermissionChecker.getInstance().requestPermissions(fragment, permissionArray, new PermissionResultCallback() {
+                                            @Override
+                                            public void onGranted() {
+                                                call.onCall(permissionArray, true);
+                                            }
+
+                                            @Override
+                                            public void onDenied() {
+                                                call.onCall(permissionArray, false);
+                                            }
+                                        });
                                     }
                                 });
 
@@ -318,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         @Override
                         public boolean hasPermissions(Fragment fragment, String[] permissionArray) {
-                            return ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                            return PermissionChecker.isCheckSelfPermission(fragment.getActivity(), permissionArray);
                         }
                     })
                     .forResult(new OnResultCallbackListener<LocalMedia>() {
@@ -854,8 +875,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(this, "拒绝权限将无法正常使用此功能,可去设置中打开权限", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            // 124 comes from the camera button and from the picker interceptors. Either way, a
-            // grant opens the camera here.
+            // 124 comes from the camera button, and a grant opens the camera here.
             case 124:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {

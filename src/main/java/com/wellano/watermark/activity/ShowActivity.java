@@ -1,9 +1,7 @@
 package com.wellano.watermark.activity;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -12,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
@@ -23,6 +20,8 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnPermissionsInterceptListener;
 import com.luck.picture.lib.interfaces.OnRequestPermissionListener;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.luck.picture.lib.permissions.PermissionChecker;
+import com.luck.picture.lib.permissions.PermissionResultCallback;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
@@ -49,10 +48,6 @@ public class ShowActivity extends AppCompatActivity {
      * the image loaded in initView.
      */
     private int flag = 1;
-    /**
-     * Request code sent with the camera permission request.
-     */
-    private static final int RC_EXTERNAL_STORAGE_PERM1 = 124;
 
 
     @Override
@@ -125,18 +120,29 @@ public class ShowActivity extends AppCompatActivity {
                     .setPermissionsInterceptListener(new OnPermissionsInterceptListener() {
                         @Override
                         public void requestPermission(Fragment fragment, String[] permissionArray, OnRequestPermissionListener call) {
-                            // Only CAMERA is checked, whatever permissionArray lists. When it is
-                            // granted, the whole array is reported as granted.
-                            if (ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                            // permissionArray is what the picker asks for: storage to list the
+                            // gallery, or the camera for its camera tile. It is reported granted
+                            // only when all of it is held.
+                            if (!PermissionChecker.isCheckSelfPermission(fragment.getActivity(), permissionArray)) {
                                 SelectDialog.show(fragment.getActivity(), "权限获取",
                                         "需要访问您的相机权限用于拍摄,\n是否允许应用访问？",
                                         "确定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                // Requested on the activity after the user confirms
-                                                // the explanation dialog.
-                                                ShowActivity.this.requestPermissions(new String[]{Manifest.permission.CAMERA},
-                                                        RC_EXTERNAL_STORAGE_PERM1);
+                                                // Requested through the picker's fragment after the
+                                                // user confirms the explanation dialog, so that the
+                                                // outcome reaches call.
+                                                PermissionChecker.getInstance().requestPermissions(fragment, permissionArray, new PermissionResultCallback() {
+                                                    @Override
+                                                    public void onGranted() {
+                                                        call.onCall(permissionArray, true);
+                                                    }
+
+                                                    @Override
+                                                    public void onDenied() {
+                                                        call.onCall(permissionArray, false);
+                                                    }
+                                                });
                                             }
                                         });
                             } else {
@@ -146,8 +152,8 @@ public class ShowActivity extends AppCompatActivity {
 
                         @Override
                         public boolean hasPermissions(Fragment fragment, String[] permissionArray) {
-                            // Follows the same single-permission rule as requestPermission.
-                            if (ContextCompat.checkSelfPermission(ShowActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                            // Follows the same rule as requestPermission.
+                            if (PermissionChecker.isCheckSelfPermission(ShowActivity.this, permissionArray)) {
                                 return true;
                             } else {
                                 return false;

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -19,6 +23,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.luck.picture.lib.PictureSelectorFragment;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
@@ -35,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -161,6 +169,29 @@ public class AiRemovalTest {
         ShowActivity show = pickThroughShow(photo.getAbsolutePath(), 6_000_000L);
         assertTrue(shows(show.findViewById(android.R.id.content), "请选择小于5M以下大小的图片文件"));
         assertNull(shadowOf(show).getNextStartedActivity());
+    }
+
+    @Test
+    public void pickerAsksForTheStorageItLacksAndHearsTheGrant() {
+        // The camera is held, storage is not.
+        shadowOf(AppTestSupport.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShowActivity show = Robolectric.buildActivity(ShowActivity.class).setup().get();
+        openPicker(show.findViewById(R.id.tv_choose_pic));
+        PictureSelectorSupporterActivity picker = Robolectric.buildActivity(PictureSelectorSupporterActivity.class,
+                shadowOf(show).getNextStartedActivity()).setup().get();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("the picker was told storage is held", ask != null && ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(picker).getLastRequestedPermission();
+        assertNotNull("the picker did not ask", request);
+        shadowOf(AppTestSupport.app()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        picker.getSupportFragmentManager().findFragmentByTag(PictureSelectorFragment.TAG)
+                .onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        // The picker goes on to list the gallery, which is empty here.
+        String empty = picker.getString(com.luck.picture.lib.R.string.ps_empty);
+        assertTrue(AppTestSupport.waitFor(() -> shows(picker.findViewById(android.R.id.content), empty), 5));
     }
 
     /** The picker's hand-off: ShowActivity's tv_choose_pic, the picker answering with one picture; the intent it starts. */
