@@ -666,7 +666,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 PictureSelector.create(this)
                         .openCamera(SelectMimeType.ofImage())
                         .setMaxVideoSelectNum(1)
-                        .setSelectMaxFileSize(1)
                         .forResult(new OnResultCallbackListener<LocalMedia>() {
                             @Override
                             public void onResult(ArrayList<LocalMedia> result) {

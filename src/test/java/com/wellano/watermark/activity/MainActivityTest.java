@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.luck.picture.lib.PictureOnlyCameraFragment;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.wellano.watermark.AppTestSupport;
 import com.wellano.watermark.R;
 import com.wellano.watermark.bean.ResponseUtils;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import localserver.LocalServer;
 
@@ -71,6 +78,35 @@ public class MainActivityTest {
         assertEquals(ShortVideoHandlerActivity.class.getName(), next(main));
         main.findViewById(R.id.audio_extraction_item).performClick();
         assertEquals(ShortVideoSoundHandlerActivity.class.getName(), next(main));
+    }
+
+    @Test
+    public void cameraPhotoOfSomeMegabytesIsTaken() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The clock starts near 0 here, which the picker's double-tap guard would take for a second tap.
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", -600_000L);
+        main.findViewById(R.id.camera_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PictureOnlyCameraFragment camera = (PictureOnlyCameraFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(PictureOnlyCameraFragment.TAG);
+        LocalMedia photo = LocalMedia.create();
+        photo.setPath("/sdcard/DCIM/Camera/photo.jpg");
+        photo.setMimeType("image/jpeg");
+        photo.setSize(3_000_000L);
+        camera.dispatchCameraMediaResult(photo);
+        assertTrue(AppTestSupport.waitFor(() -> shows(main.findViewById(android.R.id.content), "已保存到相册"), 5));
+    }
+
+    private static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String next(Activity activity) {
