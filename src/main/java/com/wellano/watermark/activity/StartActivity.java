@@ -238,13 +238,12 @@ public class StartActivity extends AppCompatActivity {
                                 ATSDK.init(StartActivity.this, bean.getData().getAdAppId(), StringUtils.isEmpty(bean.getData().getRemark()) ? bean.getData().getAdKey() : bean.getData().getRemark());
                                 AdToponUtils adToponUtils = new AdToponUtils(StartActivity.this, StartActivity.this, "StartActivity");
                                 adToponUtils.showSplashAd(bean.getData().getAdCodeId(), bean.getData().getAdPosition(), mSplashContainer, bean.getData().getAdSetting(), new AdToponUtils.StartListener() {
-                                    // Every outcome keeps the last ATSplashAd and continues to
-                                    // main. Loaded, no-ad, timeout and dismiss are not told apart
-                                    // here.
+                                    // Every outcome keeps the last ATSplashAd. A loaded ad is
+                                    // already shown in the container and stays there until it is
+                                    // dismissed; no-ad, timeout and dismiss continue to main.
                                     @Override
                                     public void onAdLoaded(ATSplashAd splashAd) {
                                         StartActivity.this.splashAd = splashAd;
-                                        goToMainActivity();
                                     }
 
                                     @Override
