@@ -286,8 +286,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * The server call is fire-and-forget. The local logout below runs immediately, whether the
-     * request succeeds, fails or throws.
+     * The local logout below runs only once the server confirms the deletion. A network error or
+     * a refusal shows an error and keeps the user logged in.
      */
     public void logOff() {
         try {
@@ -298,45 +298,48 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             RequestGetUserInfo.userLogOff(reqUser, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int i) {
-
+                    promptDialog.showError("注销失败");
                 }
 
                 @Override
                 public void onResponse(String response, int i) {
-                    ResponseBaseUtils.getRealResponse(response);
+                    if (!ResponseUtils.isSuccess(ResponseBaseUtils.getRealResponse(response))) {
+                        promptDialog.showError("注销失败");
+                        return;
+                    }
+                    ResponseUtils.loginOut();
+                    //退出登陆 重设置数据
+                    ResponseUtils.setUserDataUpdate("1");
+                    my_line_logoff.setVisibility(View.GONE);
+                    tvLoginOut.setVisibility(View.GONE);
+                    my_line_loginout_line.setVisibility(View.GONE);
+                    UMShareAPI.get(SettingActivity.this).deleteOauth(SettingActivity.this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
+                        @Override
+                        public void onStart(SHARE_MEDIA platform) {
+                            Log.d(TAG, " onStart:" + platform);
+                        }
+
+                        @Override
+                        public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+
+                        }
+
+                        @Override
+                        public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+
+                        }
+
+                        @Override
+                        public void onCancel(SHARE_MEDIA platform, int action) {
+
+                        }
+                    });
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ResponseUtils.loginOut();
-        //退出登陆 重设置数据
-        ResponseUtils.setUserDataUpdate("1");
-        my_line_logoff.setVisibility(View.GONE);
-        tvLoginOut.setVisibility(View.GONE);
-        my_line_loginout_line.setVisibility(View.GONE);
-        UMShareAPI.get(this).deleteOauth(SettingActivity.this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
-            @Override
-            public void onStart(SHARE_MEDIA platform) {
-                Log.d(TAG, " onStart:" + platform);
-            }
-
-            @Override
-            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-
-            }
-
-            @Override
-            public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-
-            }
-
-            @Override
-            public void onCancel(SHARE_MEDIA platform, int action) {
-
-            }
-        });
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,12 +15,18 @@ import com.wellano.watermark.AppTestSupport;
 import com.wellano.watermark.R;
 import com.wellano.watermark.bean.ResponseUtils;
 import com.wellano.watermark.config.InitAdConfig;
+import com.zhy.http.okhttp.callback.StringCallback;
+import com.zsxf.framework.bean.req.ReqUser;
+import com.zsxf.framework.request.RequestGetUserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Settings (J15): logout, account deletion, the recommendation switch. */
@@ -52,6 +59,19 @@ public class SettingActivityTest {
     }
 
     @Test
+    @Config(shadows = RefusedLogOff.class)
+    public void refusedAccountDeletionKeepsTheSession() {
+        AppTestSupport.paid();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.my_line_logoff).performClick();
+        confirm();
+        assertTrue(ResponseUtils.isLogin());
+        assertTrue(ResponseUtils.isVipUser());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.my_line_logoff).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_login_out).getVisibility());
+    }
+
+    @Test
     public void recommendationSwitchStoresOneWhenOffAndZeroWhenOn() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View switcher = settings.findViewById(R.id.switcher);
@@ -76,5 +96,14 @@ public class SettingActivityTest {
         assertEquals(View.GONE, settings.findViewById(R.id.tv_login_out).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.my_line_logoff).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.my_line_loginout_line).getVisibility());
+    }
+
+    /** The server refusing to delete the account. */
+    @Implements(RequestGetUserInfo.class)
+    public static class RefusedLogOff {
+        @Implementation
+        protected static void userLogOff(ReqUser request, StringCallback callback) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onResponse("{\"code\":\"1\",\"msg\":\"注销失败\"}", 0));
+        }
     }
 }
