@@ -829,9 +829,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 RequestGetUserInfo.getUserInfo(reqUser, new StringCallback() {
                     @Override
                     public void onError(okhttp3.Call call, Exception e, int id) {
-                        // Any transport error on the profile fetch logs the user out, including
-                        // right after a fresh login.
-                        ResponseUtils.loginOut();
+                        // A transport error is no rejection of the token just stored, so the
+                        // login is kept.
                     }
 
                     @Override

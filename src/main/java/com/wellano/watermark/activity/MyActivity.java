@@ -436,12 +436,15 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
                         // isLogin() is true.
                         ResponseUtils.setUserToken(loginBean.getData());
                         // The third-party name and avatar are shown at once. setUserInfo replaces
-                        // them once server data arrives.
+                        // them once server data arrives. No image is loaded once the user has left
+                        // this screen.
                         my_user_name.setText(reqLoginBean.getNickName());
-                        if (StringUtils.isEmpty(reqLoginBean.getAvatar())) {
-                            Glide.with(MyActivity.this).load(R.mipmap.default_avatar).fitCenter().into(my_user_head);
-                        } else {
-                            Glide.with(MyActivity.this).load(reqLoginBean.getAvatar()).fitCenter().into(my_user_head);
+                        if (!isDestroyed()) {
+                            if (StringUtils.isEmpty(reqLoginBean.getAvatar())) {
+                                Glide.with(MyActivity.this).load(R.mipmap.default_avatar).fitCenter().into(my_user_head);
+                            } else {
+                                Glide.with(MyActivity.this).load(reqLoginBean.getAvatar()).fitCenter().into(my_user_head);
+                            }
                         }
 
                         getUserInfo();
@@ -487,8 +490,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
                 RequestGetUserInfo.getUserInfo(reqUser, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // Any network error logs the user out locally, not just an auth rejection.
-                        ResponseUtils.loginOut();
+                        // A network error is no rejection of the token, so the login is kept.
                     }
 
                     @Override
@@ -501,7 +503,10 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
                             ResponseUtils.setUserAvatar(userInfo.getAvatar());
                             ResponseUtils.setUserType(userInfo.getUserType());
                             ResponseUtils.setExpiresDate(userInfo.getEndDate());
-                            setUserInfo(userInfo);
+                            // The views are left alone once the user has left this screen.
+                            if (!isDestroyed()) {
+                                setUserInfo(userInfo);
+                            }
                         }
                     }
                 });

@@ -8,16 +8,26 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.wellano.watermark.AppTestSupport;
 import com.wellano.watermark.R;
+import com.wellano.watermark.bean.ResponseUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+import com.zsxf.framework.bean.req.ReqUser;
+import com.zsxf.framework.request.RequestGetUserInfo;
+
+import java.net.SocketTimeoutException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Profile (J14): contacts from the config and where each entry leads. */
@@ -60,6 +70,26 @@ public class MyActivityTest {
         assertEquals(RechangeActivity.class.getName(), next(my).getComponent().getClassName());
     }
 
+    @Test
+    @Config(shadows = UnreachableUserInfo.class)
+    public void profileRefreshThatCannotReachTheServerKeepsTheLogin() {
+        AppTestSupport.started();
+        AppTestSupport.loggedIn();
+        Robolectric.buildActivity(MyActivity.class).setup();
+        AppTestSupport.waitFor(() -> false, 1);
+        assertEquals("token-test", ResponseUtils.getUserToken());
+    }
+
+    @Test
+    public void leavingBeforeTheProfileArrivesStoresItWithoutCrashing() {
+        AppTestSupport.started();
+        AppTestSupport.loggedIn();
+        // Left before the screen is drawn, so the profile answer is still on its way.
+        Robolectric.buildActivity(MyActivity.class).create().start().resume().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("用户", ResponseUtils.getUserName());
+    }
+
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -71,5 +101,14 @@ public class MyActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The profile request as it goes when the network is down. */
+    @Implements(RequestGetUserInfo.class)
+    public static class UnreachableUserInfo {
+        @Implementation
+        protected static void getUserInfo(ReqUser request, StringCallback callback) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onError(null, new SocketTimeoutException("timeout"), 0));
+        }
     }
 }
