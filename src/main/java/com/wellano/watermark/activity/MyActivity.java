@@ -98,8 +98,11 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
      ******************/
     public boolean joinQQGroup(String key) {
         // The key is appended unencoded to an already percent-encoded URL. If getQqQun has not
-        // filled qqQun yet, key is null and string concatenation appends the text "null". Failing
-        // to start the activity is caught and shown as a tip rather than thrown.
+        // filled qqQun yet, key is null and nothing is opened. Failing to start the activity is
+        // caught and shown as a tip rather than thrown.
+        if (StringUtils.isEmpty(key)) {
+            return false;
+        }
         Intent intent = new Intent();
         intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D" + key));
         try {
@@ -118,7 +121,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 // qqQun is filled asynchronously by getQqQun, so a tap before that response
-                // arrives passes null.
+                // arrives passes null, and joinQQGroup opens nothing.
                 joinQQGroup(qqQun);
             }
         });

@@ -95,9 +95,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     if (ResponseUtils.isSuccess(response)) {
                         Log.d(TAG, response);
                         ConfigBean configBean = new Gson().fromJson(response, ConfigBean.class);
-                        // On a success status with empty or null data, this placeholder literal is
-                        // what gets displayed.
-                        String configValues = "哈哈";
+                        // On a success status with empty or null data, no filing text is shown.
+                        String configValues = "";
                         if (configBean != null && configBean.getData() != null && configBean.getData().size() > 0) {
                             configValues = configBean.getData().get(0).getConfigValue();
                         }

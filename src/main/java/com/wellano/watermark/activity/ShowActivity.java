@@ -166,12 +166,10 @@ public class ShowActivity extends AppCompatActivity {
                             if (clazz != null) {
                                 Log.d("ppppp", "onResult:====== " + result.get(0).getSize());
                                 if (result.size() > 0) {
-                                    // Integer division by 1000 twice truncates. For example,
-                                    // 5,999,999 bytes gives 5 and is accepted, while 6,000,000
-                                    // gives 6 and is rejected, so the effective limit is just
-                                    // under 6,000,000 bytes.
-                                    long i = result.get(0).getSize() / 1000 / 1000;
-                                    if (i > 5) {
+                                    // The limit is 5,000,000 bytes: 5,000,000 is accepted and
+                                    // 5,000,001 is rejected.
+                                    long i = result.get(0).getSize();
+                                    if (i > 5 * 1000 * 1000) {
                                         new XPopup.Builder(ShowActivity.this)
                                                 .asConfirm("温馨提示", "请选择小于5M以下大小的图片文件", new OnConfirmListener() {
                                                     @Override
