@@ -141,8 +141,9 @@ public class ResponseUtils {
 
 
     /**
-     * Runs asynchronously. A request error or a non-success response logs the user out. The try
-     * only covers sending the request, not the callbacks.
+     * Runs asynchronously. A non-success response logs the user out; a request error, which is no
+     * rejection of the token, keeps the login. The try only covers sending the request, not the
+     * callbacks.
      */
     public static void updateLogin() {
         try {
@@ -150,7 +151,6 @@ public class ResponseUtils {
                 RequestGetUserInfo.getUserInfo(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        loginOut();
                     }
 
                     @Override

@@ -3,15 +3,20 @@ package com.wellano.watermark.bean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.wellano.watermark.activity.MyActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -46,6 +51,15 @@ public class ResponseUtilsTest {
         ResponseUtils.loginOut();
         assertFalse(ResponseUtils.isLogin());
         assertFalse(ResponseUtils.isVipUser());
+    }
+
+    @Test
+    @Config(shadows = MyActivityTest.UnreachableUserInfo.class)
+    public void updateLoginThatCannotReachTheServerKeepsTheLogin() {
+        ResponseUtils.setUserToken("t");
+        ResponseUtils.updateLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ResponseUtils.isLogin());
     }
 
     @Test
