@@ -66,12 +66,8 @@ public class AiRemovalTest {
 
     @Test
     public void paintedMarkIsRepairedComparedAndSavedToGallery() throws Exception {
-        AppTestSupport.paid();
-        File photo = markedPhoto();
-        CleanSyActivity clean = Robolectric.buildActivity(CleanSyActivity.class,
-                pick(photo.getAbsolutePath(), photo.length())).setup().get();
+        CleanSyActivity clean = paintableScreen();
         DrawMosaicView mosaic = clean.findViewById(R.id.mosaic);
-        assertTrue(AppTestSupport.waitFor(() -> mosaic.getWidth() > 0, 5));
 
         ((IndicatorSeekBar) clean.findViewById(R.id.sb)).setProgress(40);
         stroke(mosaic, 1200, 900, new float[]{220, 450, 980, 450});
@@ -120,12 +116,8 @@ public class AiRemovalTest {
 
     @Test
     public void curvedStrokeRepairsOnlyWhatIsPainted() throws Exception {
-        AppTestSupport.paid();
-        File photo = markedPhoto();
-        CleanSyActivity clean = Robolectric.buildActivity(CleanSyActivity.class,
-                pick(photo.getAbsolutePath(), photo.length())).setup().get();
+        CleanSyActivity clean = paintableScreen();
         DrawMosaicView mosaic = clean.findViewById(R.id.mosaic);
-        assertTrue(AppTestSupport.waitFor(() -> mosaic.getWidth() > 0, 5));
 
         // A C around the left part of the mark, not touching it.
         stroke(mosaic, 1200, 900, new float[]{700, 300, 250, 300, 200, 450, 250, 600, 700, 600});
@@ -137,12 +129,8 @@ public class AiRemovalTest {
 
     @Test
     public void confirmAfterUndoingTheStrokeAsksToPaintFirst() throws Exception {
-        AppTestSupport.paid();
-        File photo = markedPhoto();
-        CleanSyActivity clean = Robolectric.buildActivity(CleanSyActivity.class,
-                pick(photo.getAbsolutePath(), photo.length())).setup().get();
+        CleanSyActivity clean = paintableScreen();
         DrawMosaicView mosaic = clean.findViewById(R.id.mosaic);
-        assertTrue(AppTestSupport.waitFor(() -> mosaic.getWidth() > 0, 5));
         stroke(mosaic, 1200, 900, new float[]{220, 450, 980, 450});
         clean.findViewById(R.id.iv_left).performClick();
         clean.findViewById(R.id.tv_sure).performClick();
@@ -192,6 +180,17 @@ public class AiRemovalTest {
         // The picker goes on to list the gallery, which is empty here.
         String empty = picker.getString(com.luck.picture.lib.R.string.ps_empty);
         assertTrue(AppTestSupport.waitFor(() -> shows(picker.findViewById(android.R.id.content), empty), 5));
+    }
+
+    /** The removal screen of a paid user, on the marked photo, laid out and ready for a stroke. */
+    private static CleanSyActivity paintableScreen() throws Exception {
+        AppTestSupport.paid();
+        File photo = markedPhoto();
+        CleanSyActivity clean = Robolectric.buildActivity(CleanSyActivity.class,
+                pick(photo.getAbsolutePath(), photo.length())).setup().get();
+        DrawMosaicView mosaic = clean.findViewById(R.id.mosaic);
+        assertTrue(AppTestSupport.waitFor(() -> mosaic.getWidth() > 0, 5));
+        return clean;
     }
 
     /** The picker's hand-off: ShowActivity's tv_choose_pic, the picker answering with one picture; the intent it starts. */
