@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.luck.picture.lib.PictureOnlyCameraFragment;
@@ -17,6 +15,7 @@ import com.luck.picture.lib.utils.DoubleUtils;
 import com.wellano.watermark.AppTestSupport;
 import com.wellano.watermark.R;
 import com.wellano.watermark.bean.ResponseUtils;
+import com.wellano.watermark.image.AiRemovalTest;
 import com.zsxf.framework.ui.LoginBaseActivity;
 
 import org.junit.Before;
@@ -94,19 +93,7 @@ public class MainActivityTest {
         photo.setMimeType("image/jpeg");
         photo.setSize(3_000_000L);
         camera.dispatchCameraMediaResult(photo);
-        assertTrue(AppTestSupport.waitFor(() -> shows(main.findViewById(android.R.id.content), "已保存到相册"), 5));
-    }
-
-    private static boolean shows(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return true;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        assertTrue(AppTestSupport.waitFor(() -> AiRemovalTest.shows(main.findViewById(android.R.id.content), "已保存到相册"), 5));
     }
 
     private static String next(Activity activity) {

@@ -271,7 +271,7 @@ public class AiRemovalTest {
     }
 
     /** Whether a TextView under root shows the text. */
-    static boolean shows(View root, String text) {
+    public static boolean shows(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return true;
         }

@@ -79,8 +79,7 @@ public class ImageWatermarkTest {
 
         Bitmap saved = savedPicture();
         assertTrue(any(saved, GREEN));
-        // #1E6FE0 at alpha 125 over white
-        assertFalse(any(saved, p -> Color.blue(p) > Color.red(p) + 40 && Color.blue(p) > Color.green(p) + 40));
+        assertFalse(any(saved, BLUE));
     }
 
     @Test
@@ -143,7 +142,9 @@ public class ImageWatermarkTest {
         assertTrue(any(saved, p -> p == Color.RED));
     }
 
-    private static final IntPredicate GREEN = p -> Color.green(p) > Color.red(p) + 40 && Color.green(p) > Color.blue(p) + 20;
+    /** The text colours (#22A45D, #1E6FE0) at alpha 125, over white or red. */
+    static final IntPredicate GREEN = p -> Color.green(p) > Color.red(p) + 40 && Color.green(p) > Color.blue(p) + 20;
+    static final IntPredicate BLUE = p -> Color.blue(p) > Color.red(p) + 40 && Color.blue(p) > Color.green(p) + 40;
 
     /** Taps save and reads the picture the result screen is handed. */
     private Bitmap savedPicture() {
@@ -156,7 +157,7 @@ public class ImageWatermarkTest {
         return BitmapFactory.decodeFile(file.getPath());
     }
 
-    private static boolean any(Bitmap bitmap, IntPredicate test) {
+    static boolean any(Bitmap bitmap, IntPredicate test) {
         for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
                 if (test.test(bitmap.getPixel(x, y))) {

@@ -1,5 +1,8 @@
 package com.wellano.watermark.image;
 
+import static com.wellano.watermark.image.ImageWatermarkTest.BLUE;
+import static com.wellano.watermark.image.ImageWatermarkTest.GREEN;
+import static com.wellano.watermark.image.ImageWatermarkTest.any;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.IntPredicate;
 
 /** Screens nothing starts yet, started with the picker's extras: mosaic, crop, the older watermark editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,20 +172,5 @@ public class UnstartedImageScreensTest {
 
     private static boolean isRed(int p) {
         return Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60;
-    }
-
-    /** The text colours (#22A45D, #1E6FE0) at alpha 125, over white or red. */
-    private static final IntPredicate GREEN = p -> Color.green(p) > Color.red(p) + 40 && Color.green(p) > Color.blue(p) + 20;
-    private static final IntPredicate BLUE = p -> Color.blue(p) > Color.red(p) + 40 && Color.blue(p) > Color.green(p) + 40;
-
-    private static boolean any(Bitmap b, IntPredicate test) {
-        for (int y = 0; y < b.getHeight(); y++) {
-            for (int x = 0; x < b.getWidth(); x++) {
-                if (test.test(b.getPixel(x, y))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
