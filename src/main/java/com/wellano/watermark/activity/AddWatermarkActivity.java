@@ -106,7 +106,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initView() {
-        content_layout = (LinearLayout) findViewById(R.id.mainLayout);
+        content_layout = findViewById(R.id.mainLayout);
         tv_add_watermark = findViewById(R.id.tv_add_watermark);
         imgLoader = findViewById(R.id.img_loader);
         dragRectView = findViewById(R.id.dragRectView);

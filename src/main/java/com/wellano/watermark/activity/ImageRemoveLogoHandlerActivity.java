@@ -57,16 +57,16 @@ public class ImageRemoveLogoHandlerActivity extends AppCompatActivity implements
     }
 
     private void initView() {
-        imgLoader = (ImageView) findViewById(R.id.img_loader);
-        tv_save = (TextView) findViewById(R.id.tv_save);
-        iv_crop = (ImageView) findViewById(R.id.iv_crop);
-        iv_erase = (ImageView) findViewById(R.id.iv_erase);
-        ll_crop = (LinearLayout) findViewById(R.id.ll_crop);
-        ll_erase = (LinearLayout) findViewById(R.id.ll_erase);
+        imgLoader = findViewById(R.id.img_loader);
+        tv_save = findViewById(R.id.tv_save);
+        iv_crop = findViewById(R.id.iv_crop);
+        iv_erase = findViewById(R.id.iv_erase);
+        ll_crop = findViewById(R.id.ll_crop);
+        ll_erase = findViewById(R.id.ll_erase);
         ll_crop.setOnClickListener(this);
         ll_erase.setOnClickListener(this);
 
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
         // Any failure reading the extras or the file is caught here, so the crop view stays empty
         // but the back and save listeners below still get attached.
         try {
@@ -78,7 +78,7 @@ public class ImageRemoveLogoHandlerActivity extends AppCompatActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
         tv_save.setOnClickListener(this);
     }
