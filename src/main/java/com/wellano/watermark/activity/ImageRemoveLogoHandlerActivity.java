@@ -105,8 +105,8 @@ public class ImageRemoveLogoHandlerActivity extends AppCompatActivity implements
      * Mode 0 is crop and 1 is erase; it swaps the two tool icons and relabels the save button. Any
      * other value only stores current_type and leaves the views as they were.
      */
-    private void updateCss(int i) {
-        current_type = i;
+    private void updateCss(int type) {
+        current_type = type;
         if (current_type == 0) {
             tv_save.setText("\u88c1\u526a");
             Glide.with(this).load(R.mipmap.crop_image).into(iv_crop);
