@@ -201,16 +201,16 @@ public class MosaicActivity extends AppCompatActivity implements Toolbar.OnMenuI
         Bitmap bitmap = mosaic.getMosaicBitmap();
         //保存的地址
         String fileName = System.currentTimeMillis() + ".jpg";
-        File file1 = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File appDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
-        File file = new File(file1.getPath() + "/" + fileName);
+        File file = new File(appDir.getPath() + "/" + fileName);
         try {
-            FileOutputStream mFileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, mFileOutputStream);
-            mFileOutputStream.flush();
-            mFileOutputStream.close();
+            FileOutputStream fos = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.flush();
+            fos.close();
             // The result screen opens only if the write succeeded.
-            toDo(file, fileName, file1);
+            showResult(file, fileName, appDir);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Toast.makeText(MosaicActivity.this, "\u4fdd\u5b58\u5931\u8d25", Toast.LENGTH_SHORT).show();
@@ -235,12 +235,12 @@ public class MosaicActivity extends AppCompatActivity implements Toolbar.OnMenuI
     /**
      * Passes the full file path as "imageData", and shows the saved location in a toast.
      */
-    private void toDo(File file, String fileName, File file1) {
-        Intent intent1 = new Intent(MosaicActivity.this, ImageRemoveResultActivity.class);
-        intent1.putExtra("imageData", file.getPath());
-        startActivity(intent1);
-        Log.e("\u5199\u5165\u6210\u529f\uff01\u4f4d\u7f6e\u76ee\u5f55", file1.getPath() + "/" + fileName);
-        Toast.makeText(MosaicActivity.this, "\u4fdd\u5b58\u6210\u529f," + "\u5df2\u4fdd\u5b58\u5230" + file1.getPath() + "/" + fileName, Toast.LENGTH_SHORT).show();
+    private void showResult(File file, String fileName, File appDir) {
+        Intent intent = new Intent(MosaicActivity.this, ImageRemoveResultActivity.class);
+        intent.putExtra("imageData", file.getPath());
+        startActivity(intent);
+        Log.e("\u5199\u5165\u6210\u529f\uff01\u4f4d\u7f6e\u76ee\u5f55", appDir.getPath() + "/" + fileName);
+        Toast.makeText(MosaicActivity.this, "\u4fdd\u5b58\u6210\u529f," + "\u5df2\u4fdd\u5b58\u5230" + appDir.getPath() + "/" + fileName, Toast.LENGTH_SHORT).show();
 
     }
 
