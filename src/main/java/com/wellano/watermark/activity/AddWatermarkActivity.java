@@ -249,7 +249,7 @@ public class AddWatermarkActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
                 // Truncates toward zero, so a thumb at 20.7 gives a text size of 20; the initial
-                // 20 matches setProgress(20) below.
+                // 20 matches setProgress(20) above.
                 selectTextSize = new BigDecimal(leftValue).intValue();
             }
 
