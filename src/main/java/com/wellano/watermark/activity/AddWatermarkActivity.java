@@ -368,28 +368,28 @@ public class AddWatermarkActivity extends AppCompatActivity implements View.OnCl
      * @param bitmap
      */
     public String saveBitmap(Bitmap bitmap, String bitName) {
-        String fileName = "";
+        String dirPath = "";
         // No file is written unless external storage is mounted.
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            fileName = Constants.filePath;
+            dirPath = Constants.filePath;
         } else {
             return null;
         }
-        File file = new File(fileName);
-        if (!file.exists()) {
+        File dir = new File(dirPath);
+        if (!dir.exists()) {
             // mkdir creates only the last directory of the path, not missing parents.
-            file.mkdir();
+            dir.mkdir();
         }
         // The name is appended directly to Constants.filePath, so that path must end with a
         // separator; the same bitName overwrites the previous file.
-        File f = new File(Constants.filePath + bitName + ".jpg");
+        File file = new File(Constants.filePath + bitName + ".jpg");
 
-        try (FileOutputStream fOut = new FileOutputStream(f)) {
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
             // JPEG at quality 90 drops any transparency left in the ARGB bitmap.
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut)) {
                 fOut.flush();
-                return f.getAbsolutePath();
+                return file.getAbsolutePath();
             }
         } catch (IOException e) {
             e.printStackTrace();
