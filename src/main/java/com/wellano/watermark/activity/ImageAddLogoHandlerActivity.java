@@ -403,14 +403,14 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
     private void fillContent() {
         // realPath must name a decodable image file. decodeFile returns null otherwise, and the
         // width read below throws.
-        Bitmap mBitmap = BitmapFactory.decodeFile(realPath);
-        operateView = new OperateView(this, mBitmap);
+        Bitmap bitmap = BitmapFactory.decodeFile(realPath);
+        operateView = new OperateView(this, bitmap);
 
-        int width = mBitmap.getWidth();
-        int height = mBitmap.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         // The view is sized in raw bitmap pixels, so a 4000x3000 photo gives a 4000x3000 view.
-        LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(width, height);
-        operateView.setLayoutParams(Params);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
+        operateView.setLayoutParams(layoutParams);
 
         layout_surface_view.addView(operateView);
         // Lets several stickers stay on the view at once instead of replacing each other.
@@ -494,9 +494,9 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
         operateView.save();
         // The layer in use is drawn: imgLoader stays hidden, with no size, when only stickers were
         // added.
-        Bitmap bmlist = getBitmapByView(position == 0 ? imgLoader : operateView);
+        Bitmap viewBitmap = getBitmapByView(position == 0 ? imgLoader : operateView);
         Bitmap bitmap = WatermarkBuilder
-                .create(this, bmlist)
+                .create(this, viewBitmap)
                 .getWatermark()
                 .getOutputImage();
 
@@ -540,18 +540,18 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
                 // scanner to index the file at its own path.
                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));
             } else {
-                Bitmap bmlist1;
+                Bitmap stickerBitmap;
                 // Stickers live on operateView, so that view itself is drawn into a fresh bitmap
                 // rather than using the imgLoader result.
-                bmlist1 = Bitmap.createBitmap(operateView.getWidth(), operateView.getHeight(),
+                stickerBitmap = Bitmap.createBitmap(operateView.getWidth(), operateView.getHeight(),
                         Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bmlist1);
+                Canvas canvas = new Canvas(stickerBitmap);
                 operateView.draw(canvas);
                 String name = "" + System.currentTimeMillis();
                 File appDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 File file = new File(appDir.getPath() + "/" + name);
                 try (FileOutputStream fos = new FileOutputStream(file)) {
-                    bmlist1.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    stickerBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
 
@@ -916,9 +916,9 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
                 } else {
                     if (EmptyUtils.isNotEmpty(selectCutPath)) {
                         Log.i(TAG, "selectCutPath==" + selectCutPath);
-                        Bitmap photo1 = BitmapUtils.getBitmapFromFilePath(selectCutPath);
+                        Bitmap pickedPhoto = BitmapUtils.getBitmapFromFilePath(selectCutPath);
                         //设置水印图片
-                        WatermarkImage watermarkImage = new WatermarkImage(photo1);
+                        WatermarkImage watermarkImage = new WatermarkImage(pickedPhoto);
                         WatermarkPosition position = new WatermarkPosition(0, 0, 30);
                         watermarkImage.setImageAlpha(125);
                         watermarkImage.setPosition(position);
