@@ -214,8 +214,8 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
             Glide.with(this)
                     .load(data)
                     .into(imgLoader);
-            // Glide loads asynchronously into the hidden view; it becomes visible only when text
-            // editing opens.
+            // Glide loads asynchronously into the hidden view; it becomes visible when text editing
+            // opens or a picture is to be added.
             imgLoader.setVisibility(View.GONE);
         } catch (Exception ex) {
             Log.e(TAG, "error= " + ex.getMessage());
@@ -474,7 +474,6 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
             // means each call overwrites the previous file.
             File file = new File(Constants.filePath + file_name + ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
-                // JPEG at quality 90.
                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                     out.flush();
                     return file.getAbsolutePath();
@@ -541,8 +540,8 @@ public class ImageAddLogoHandlerActivity extends AppCompatActivity implements Vi
                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));
             } else {
                 Bitmap stickerBitmap;
-                // Stickers live on operateView, so that view itself is drawn into a fresh bitmap
-                // rather than using the imgLoader result.
+                // Stickers live on operateView, so that view is drawn once more into a fresh bitmap
+                // rather than using the copy made above.
                 stickerBitmap = Bitmap.createBitmap(operateView.getWidth(), operateView.getHeight(),
                         Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(stickerBitmap);
