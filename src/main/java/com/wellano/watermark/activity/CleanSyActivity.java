@@ -620,17 +620,17 @@ public class CleanSyActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivDb = (ImageView) findViewById(R.id.iv_db);
-        ivSave = (ImageView) findViewById(R.id.iv_save);
-        mosaic = (DrawMosaicView) findViewById(R.id.mosaic);
-        ivLeft = (ImageView) findViewById(R.id.iv_left);
-        ivRight = (ImageView) findViewById(R.id.iv_right);
-        sb = (IndicatorSeekBar) findViewById(R.id.sb);
-        tvSure = (TextView) findViewById(R.id.tv_sure);
-        rlCheHui = (RelativeLayout) findViewById(R.id.rl_chehui);
-        llSeekBar = (LinearLayout) findViewById(R.id.ll_seekbar);
-        statusBar = (View) findViewById(R.id.status_bar);
+        ivBack = findViewById(R.id.iv_back);
+        ivDb = findViewById(R.id.iv_db);
+        ivSave = findViewById(R.id.iv_save);
+        mosaic = findViewById(R.id.mosaic);
+        ivLeft = findViewById(R.id.iv_left);
+        ivRight = findViewById(R.id.iv_right);
+        sb = findViewById(R.id.sb);
+        tvSure = findViewById(R.id.tv_sure);
+        rlCheHui = findViewById(R.id.rl_chehui);
+        llSeekBar = findViewById(R.id.ll_seekbar);
+        statusBar = findViewById(R.id.status_bar);
     }
 
 }
