@@ -66,7 +66,7 @@ public class ImageRemoveResultActivity extends AppCompatActivity implements View
      * A bad or missing extra is caught so the listeners below are still set.
      */
     private void initView() {
-        imgLoader = (ImageView) findViewById(R.id.img_loader);
+        imgLoader = findViewById(R.id.img_loader);
         try {
             fileName = getIntent().getStringExtra("imageData");
             Log.d("xxxxxxxxxx", "fileName = " + fileName);
@@ -88,10 +88,10 @@ public class ImageRemoveResultActivity extends AppCompatActivity implements View
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
 
-        save_submit = (TextView) findViewById(R.id.save_submit);
+        save_submit = findViewById(R.id.save_submit);
         save_submit.setOnClickListener(this);
     }
 
