@@ -183,22 +183,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initView() {
-        myIcon = (ImageView) findViewById(R.id.my_icon);
+        myIcon = findViewById(R.id.my_icon);
         myIcon.setOnClickListener(this);
-        cameraImg = (ImageView) findViewById(R.id.camera_img);
+        cameraImg = findViewById(R.id.camera_img);
         cameraImg.setOnClickListener(this);
-        tvFreeNum = (TextView) findViewById(R.id.tv_free_num);
+        tvFreeNum = findViewById(R.id.tv_free_num);
 
-        image_watermarking_item = (LinearLayout) findViewById(R.id.image_watermarking_item);
-        video_watermarking_item = (LinearLayout) findViewById(R.id.video_watermarking_item);
-        video_clipping_item = (LinearLayout) findViewById(R.id.video_clipping_item);
-        video_compression_item = (LinearLayout) findViewById(R.id.video_compression_item);
-        image_watermark_item = (LinearLayout) findViewById(R.id.image_watermark_item);
-        video_watermark_item = (LinearLayout) findViewById(R.id.video_watermark_item);
-        video_speed_change_item = (LinearLayout) findViewById(R.id.video_speed_change_item);
-        video_rewind_item = (LinearLayout) findViewById(R.id.video_rewind_item);
-        Aisound_extraction_item = (LinearLayout) findViewById(R.id.Aisound_extraction_item);
-        filter_extraction_item = (LinearLayout) findViewById(R.id.filter_extraction_item);
+        image_watermarking_item = findViewById(R.id.image_watermarking_item);
+        video_watermarking_item = findViewById(R.id.video_watermarking_item);
+        video_clipping_item = findViewById(R.id.video_clipping_item);
+        video_compression_item = findViewById(R.id.video_compression_item);
+        image_watermark_item = findViewById(R.id.image_watermark_item);
+        video_watermark_item = findViewById(R.id.video_watermark_item);
+        video_speed_change_item = findViewById(R.id.video_speed_change_item);
+        video_rewind_item = findViewById(R.id.video_rewind_item);
+        Aisound_extraction_item = findViewById(R.id.Aisound_extraction_item);
+        filter_extraction_item = findViewById(R.id.filter_extraction_item);
         image_watermarking_item.setOnClickListener(this);
         video_watermarking_item.setOnClickListener(this);
         video_clipping_item.setOnClickListener(this);
@@ -211,9 +211,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Aisound_extraction_item.setOnClickListener(this);
         filter_extraction_item.setOnClickListener(this);
-        video_extraction_item = (LinearLayout) findViewById(R.id.video_extraction_item);
+        video_extraction_item = findViewById(R.id.video_extraction_item);
         video_extraction_item.setOnClickListener(this);
-        audio_extraction_item = (LinearLayout) findViewById(R.id.audio_extraction_item);
+        audio_extraction_item = findViewById(R.id.audio_extraction_item);
         audio_extraction_item.setOnClickListener(this);
 
         findViewById(R.id.iv_tousu).setOnClickListener(v -> {
