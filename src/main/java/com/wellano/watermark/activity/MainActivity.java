@@ -113,20 +113,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * literals, which must keep matching the cases in onRequestPermissionsResult.
      */
     private static final int RC_EXTERNAL_STORAGE_PERM = 123;
-    private static final int RC_EXTERNAL_STORAGE_PERM1 = 124;
-    private static final int RC_EXTERNAL_STORAGE_PERM2 = 125;
+    private static final int RC_CAMERA_PERM = 124;
+    private static final int RC_RECORD_AUDIO_PERM = 125;
     /**
      * Selects the feature fromToDo runs: 1 ShowActivity, 2 sound, 3 crop, 4 compress, 5 image
      * logo, 6 speed, 7 reverse, 8 image filter.
      */
     private int flag;
-    private static final String[] arr2 = {
+    private static final String[] RECORD_AUDIO_PERMS = {
             Manifest.permission.RECORD_AUDIO
     };
-    private static final String[] arr = {
+    private static final String[] STORAGE_PERMS = {
             Manifest.permission.READ_EXTERNAL_STORAGE
     };
-    private static final String[] arr1 = {
+    private static final String[] CAMERA_PERMS = {
             Manifest.permission.CAMERA
     };
 
@@ -605,11 +605,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void requestPermissionOfAi() {
         // Microphone access gates voice extraction. Once it is granted, the same login, pay-flag
         // and count gate as in fromToDo picks VoiceActivity, login or recharge.
-        if (!EasyPermissions.hasPermissions(this, arr2)) {
+        if (!EasyPermissions.hasPermissions(this, RECORD_AUDIO_PERMS)) {
             SelectDialog.show(this, "权限获取", "录音需要访问您的麦克风权限\n是否允许应用访问？", "确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    EasyPermissions.requestPermissions(MainActivity.this, getString(R.string.rationale_external_storage2), RC_EXTERNAL_STORAGE_PERM2, arr2);
+                    EasyPermissions.requestPermissions(MainActivity.this, getString(R.string.rationale_external_storage2), RC_RECORD_AUDIO_PERM, RECORD_AUDIO_PERMS);
                 }
             });
 
@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             SelectDialog.show(this, "权限获取", "读取媒体资源需要访问您的存储权限\n是否允许应用访问？", "确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    requestPermissions(arr, 123);
+                    requestPermissions(STORAGE_PERMS, 123);
                 }
             });
 
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             SelectDialog.show(this, "权限获取", "拍照需要访问您的相机权限\n是否允许应用访问？", "确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    requestPermissions(arr1, 124);
+                    requestPermissions(CAMERA_PERMS, 124);
                 }
             });
 
