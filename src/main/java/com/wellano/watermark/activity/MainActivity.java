@@ -109,8 +109,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Context context;
     private Activity activity;
     /**
-     * Only the 125 constant is referenced. Storage and camera requests pass 123 and 124 as
-     * literals, which must keep matching the cases in onRequestPermissionsResult.
+     * Request codes of the storage, camera and microphone requests, matched again in
+     * onRequestPermissionsResult.
      */
     private static final int RC_EXTERNAL_STORAGE_PERM = 123;
     private static final int RC_CAMERA_PERM = 124;
@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             SelectDialog.show(this, "权限获取", "读取媒体资源需要访问您的存储权限\n是否允许应用访问？", "确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    requestPermissions(STORAGE_PERMS, 123);
+                    requestPermissions(STORAGE_PERMS, RC_EXTERNAL_STORAGE_PERM);
                 }
             });
 
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             SelectDialog.show(this, "权限获取", "拍照需要访问您的相机权限\n是否允许应用访问？", "确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    requestPermissions(CAMERA_PERMS, 124);
+                    requestPermissions(CAMERA_PERMS, RC_CAMERA_PERM);
                 }
             });
 
@@ -864,7 +864,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (requestCode) {
             // 123 is the storage request from requestPermission, and a grant resumes whatever
             // feature flag selected.
-            case 123:
+            case RC_EXTERNAL_STORAGE_PERM:
                 // grantResults is empty when the permission request was interrupted, so the length
                 // check must stay before the index.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -874,7 +874,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             // 124 comes from the camera button, and a grant opens the camera here.
-            case 124:
+            case RC_CAMERA_PERM:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
                         PictureSelector.create(this)
@@ -899,7 +899,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             // 125 is the microphone request made through EasyPermissions in requestPermissionOfAi,
             // and the result is routed here with that code.
-            case 125:
+            case RC_RECORD_AUDIO_PERM:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ResponseUtils.isLogin()){
                         if (InitAdConfig.isOpenPayFlag()) {
