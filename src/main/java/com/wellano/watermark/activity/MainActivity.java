@@ -169,8 +169,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
         UMConfigure.getOaid(context, new OnGetOaidListener() {
             @Override
-            public void onGetOaid(String s) {
-                Log.d("InitUmConfig", "deviceValue = " + s);
+            public void onGetOaid(String oaid) {
+                Log.d("InitUmConfig", "deviceValue = " + oaid);
             }
         });
         // Ads load only when the ad switch is on and the user is not VIP.
@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(this, MyActivity.class));
                 break;
             case R.id.camera_img:
-                requestPermissionOfCamare();
+                requestPermissionOfCamera();
                 break;
 
         }
@@ -649,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     //相机权限
-    private void requestPermissionOfCamare() {
+    private void requestPermissionOfCamera() {
         // Without camera access, capture starts from onRequestPermissionsResult under 124 after a
         // grant. With access, the camera opens here.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
