@@ -798,7 +798,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Forwarded before the request code is checked, so share callbacks receive every result,
         // not only the login one.
-        com.umeng.socialize.UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0x999) {
             try {
                 if (data != null) {
