@@ -212,26 +212,26 @@ public class CleanSyActivity extends AppCompatActivity {
                     bitmapList.add(mosaicBitmap);
                     caozuoBitList.add(caozuoBit);
                 } else {
-                    List<Bitmap> list1 = new ArrayList<>();
+                    List<Bitmap> keptBitmaps = new ArrayList<>();
                     for (int j = 0; j < bitmapList.size(); j++) {
                         if (j <= currentPosition) {
-                            list1.add(bitmapList.get(j));
+                            keptBitmaps.add(bitmapList.get(j));
                         }
                     }
-                    list1.add(mosaicBitmap);
+                    keptBitmaps.add(mosaicBitmap);
                     bitmapList.clear();
-                    bitmapList.addAll(list1);
+                    bitmapList.addAll(keptBitmaps);
 
 
-                    List<Bitmap> list2 = new ArrayList<>();
+                    List<Bitmap> keptMasks = new ArrayList<>();
                     for (int k = 0; k < caozuoBitList.size(); k++) {
                         if (k <= currentPosition) {
-                            list2.add(caozuoBitList.get(k));
+                            keptMasks.add(caozuoBitList.get(k));
                         }
                     }
-                    list2.add(caozuoBit);
+                    keptMasks.add(caozuoBit);
                     caozuoBitList.clear();
-                    caozuoBitList.addAll(list2);
+                    caozuoBitList.addAll(keptMasks);
                 }
 
                 currentPosition = bitmapList.size() - 1;
@@ -350,10 +350,10 @@ public class CleanSyActivity extends AppCompatActivity {
         });
     }
 
-    private AppService getSerVice() {
+    private AppService getService() {
         // The logger is set to record nothing, so no token, photo or response reaches the log.
-        HttpLoggingInterceptor apiService = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE);
-        OkHttpClient.Builder apiBuilder = new OkHttpClient.Builder().addInterceptor(apiService);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE);
+        OkHttpClient.Builder apiBuilder = new OkHttpClient.Builder().addInterceptor(loggingInterceptor);
         Retrofit apiRetrofit = new Retrofit.Builder()
                 .baseUrl("https://app.backend.example/")
                 .addConverterFactory(GsonConverterFactory.create())
@@ -407,8 +407,8 @@ public class CleanSyActivity extends AppCompatActivity {
                 .asLoading("修补中");
         loadingPopupView.show();
         try {
-            HttpLoggingInterceptor apiService = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE);
-            OkHttpClient.Builder apiBuilder = new OkHttpClient.Builder().addInterceptor(apiService);
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE);
+            OkHttpClient.Builder apiBuilder = new OkHttpClient.Builder().addInterceptor(loggingInterceptor);
             Retrofit apiRetrofit = new Retrofit.Builder()
                     .baseUrl("https://picupapi.tukeli.net/")
                     .addConverterFactory(GsonConverterFactory.create())
@@ -427,12 +427,12 @@ public class CleanSyActivity extends AppCompatActivity {
             fileOutputStream.close();
             String path = MyFileUtil.getPathByUri4kitkat(CleanSyActivity.this, Uri.fromFile(file));
             String formatBase64 = Base64Util.encode(MzFileUtil.readFileByBytes(path));
-            File file1 = new File(getFilesDir(), "cash.png");
-            FileOutputStream fileOutputStream1 = new FileOutputStream(file1);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream1);
-            fileOutputStream1.close();
-            String path1 = MyFileUtil.getPathByUri4kitkat(CleanSyActivity.this, Uri.fromFile(file1));
-            String maskBase64 = Base64Util.encode(MzFileUtil.readFileByBytes(path1));
+            File maskFile = new File(getFilesDir(), "cash.png");
+            FileOutputStream maskOutputStream = new FileOutputStream(maskFile);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, maskOutputStream);
+            maskOutputStream.close();
+            String maskPath = MyFileUtil.getPathByUri4kitkat(CleanSyActivity.this, Uri.fromFile(maskFile));
+            String maskBase64 = Base64Util.encode(MzFileUtil.readFileByBytes(maskPath));
 
             repairBody.setBase64(formatBase64);
             repairBody.setMaskBase64(maskBase64);
@@ -450,7 +450,7 @@ public class CleanSyActivity extends AppCompatActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                resultBitmap = netToLoacalBitmap(resultUriStr);
+                                resultBitmap = netToLocalBitmap(resultUriStr);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -498,7 +498,7 @@ public class CleanSyActivity extends AppCompatActivity {
      * @return
      * @Summary 实现把网络上的图片转为Bitmap
      */
-    public Bitmap netToLoacalBitmap(String url) {
+    public Bitmap netToLocalBitmap(String url) {
         // Returns null when opening or reading the URL throws an IOException. decodeByteArray
         // also yields null if the bytes are not an image. The URL stream is closed either way.
         try (BufferedInputStream in = new BufferedInputStream(new URL(url).openStream(), 1024)) {
