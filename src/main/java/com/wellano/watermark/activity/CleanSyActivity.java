@@ -187,18 +187,17 @@ public class CleanSyActivity extends AppCompatActivity {
                 caozuoBit = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(caozuoBit);
                 canvas.drawColor(Color.BLACK);
-                Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                mPaint.setStrokeWidth(30);
-                mPaint.setDither(true);
-                mPaint.setStyle(Paint.Style.STROKE);
-                mPaint.setAntiAlias(true);
-                mPaint.setColor(Color.WHITE);
-                Paint carPaint = mPaint;
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setStrokeWidth(30);
+                paint.setDither(true);
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setAntiAlias(true);
+                paint.setColor(Color.WHITE);
                 for (int i = 0; i < list.size(); i++) {
                     MosaicPath mosaicPath = list.get(i);
                     Path drawPath = mosaicPath.drawPath;
-                    carPaint.setStrokeWidth(mosaicPath.paintWidth);
-                    canvas.drawPath(drawPath, carPaint);
+                    paint.setStrokeWidth(mosaicPath.paintWidth);
+                    canvas.drawPath(drawPath, paint);
                 }
                 canvas.setBitmap(caozuoBit);
                 canvas.drawARGB(0, 0, 0, 0);
@@ -507,8 +506,7 @@ public class CleanSyActivity extends AppCompatActivity {
             copy(in, out);
             out.flush();
             final byte[] data = dataStream.toByteArray();
-            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (IOException e) {
             e.printStackTrace();
         }
