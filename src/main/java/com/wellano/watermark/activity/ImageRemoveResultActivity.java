@@ -102,7 +102,7 @@ public class ImageRemoveResultActivity extends AppCompatActivity implements View
                 supportFinishAfterTransition();
                 break;
             case R.id.save_submit:
-               saveImag();
+               saveImage();
                 break;
             default:
         }
@@ -115,7 +115,7 @@ public class ImageRemoveResultActivity extends AppCompatActivity implements View
 
 
 
-    private void saveImag() {
+    private void saveImage() {
         downImg(bitmap);
 
     }
@@ -202,10 +202,10 @@ public class ImageRemoveResultActivity extends AppCompatActivity implements View
                         ContentValues newimgContent = new ContentValues();
                         newimgContent.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
                         newimgContent.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                        Uri uri2 = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newimgContent);
-                        if (uri2 != null) {
-                            File file1 = UriUtils.uri2File(uri2);
-                            savePath = file1.getPath();
+                        Uri imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newimgContent);
+                        if (imageUri != null) {
+                            File imageFile = UriUtils.uri2File(imageUri);
+                            savePath = imageFile.getPath();
                         }
                     } else {
                         // 其次把文件插入到系统图库
