@@ -168,8 +168,8 @@ public class ShowActivity extends AppCompatActivity {
                                 if (result.size() > 0) {
                                     // The limit is 5,000,000 bytes: 5,000,000 is accepted and
                                     // 5,000,001 is rejected.
-                                    long i = result.get(0).getSize();
-                                    if (i > 5 * 1000 * 1000) {
+                                    long size = result.get(0).getSize();
+                                    if (size > 5 * 1000 * 1000) {
                                         new XPopup.Builder(ShowActivity.this)
                                                 .asConfirm("温馨提示", "请选择小于5M以下大小的图片文件", new OnConfirmListener() {
                                                     @Override
