@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static final int RC_RECORD_AUDIO_PERM = 125;
     /**
      * Selects the feature fromToDo runs: 1 ShowActivity, 2 sound, 3 crop, 4 compress, 5 image
-     * logo, 6 speed, 7 reverse, 8 image filter.
+     * logo, 6 speed, 7 reverse, 8 image filter, 9 short video link, 10 short video sound link.
      */
     private int flag;
     private static final String[] RECORD_AUDIO_PERMS = {
