@@ -83,7 +83,7 @@ public class RechangeActivity extends AppCompatActivity implements View.OnClickL
 
     private RecyclerView rechageRecView;
     private List<RechageBean> rechageList = new ArrayList<>();
-    private RechageProductDataAdapter rechageAapter;
+    private RechageProductDataAdapter rechageAdapter;
     private int currentPosition = 0;
 
     private TextView tv_yhxy, tv_dyxy, tv_yszc, tv_next;
@@ -206,12 +206,12 @@ public class RechangeActivity extends AppCompatActivity implements View.OnClickL
         // scrolls sideways.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
         rechageRecView.setLayoutManager(layoutManager);
-        rechageAapter = new RechageProductDataAdapter(this, rechageList);
+        rechageAdapter = new RechageProductDataAdapter(this, rechageList);
         // The request is asynchronous, so the response arrives after setAdapter below has attached
         // the adapter. updateData then fills it.
         getProductDataList();
-        rechageRecView.setAdapter(rechageAapter);
-        rechageAapter.setOnItemClickListener(position -> {
+        rechageRecView.setAdapter(rechageAdapter);
+        rechageAdapter.setOnItemClickListener(position -> {
             try {
                 // Guards against a click position that no longer fits the list after it has been
                 // replaced.
@@ -424,7 +424,7 @@ public class RechangeActivity extends AppCompatActivity implements View.OnClickL
                                 rechageList = rechageBean.getData();
                                 RechageBean rechageBean1 = rechageList.get(0);
                                 updatePriceDesc(rechageBean1);
-                                rechageAapter.updateData(rechageBean.getData());
+                                rechageAdapter.updateData(rechageBean.getData());
 
                                 showXy();
 
