@@ -415,16 +415,15 @@ public class RechangeActivity extends AppCompatActivity implements View.OnClickL
                 public void onResponse(String response, int id) {
                     String result = ResponseBaseUtils.getRealResponse(response);
                     if (ResponseUtils.isSuccess(result)) {
-                        RespRechageBean rechageBean = new Gson().fromJson(result, RespRechageBean.class);
-                        if (rechageBean.getData() != null) {
-                            if (rechageBean.getData().size() > 0) {
+                        RespRechageBean respRechageBean = new Gson().fromJson(result, RespRechageBean.class);
+                        if (respRechageBean.getData() != null) {
+                            if (respRechageBean.getData().size() > 0) {
                                 // The field is replaced by the server's list and the same list
                                 // goes to the adapter, so positions from item clicks index this
                                 // list. currentPosition is not reset and is 0 on first load.
-                                rechageList = rechageBean.getData();
-                                RechageBean rechageBean1 = rechageList.get(0);
-                                updatePriceDesc(rechageBean1);
-                                rechageAdapter.updateData(rechageBean.getData());
+                                rechageList = respRechageBean.getData();
+                                updatePriceDesc(rechageList.get(0));
+                                rechageAdapter.updateData(respRechageBean.getData());
 
                                 showXy();
 
