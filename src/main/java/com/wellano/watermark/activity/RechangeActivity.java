@@ -449,13 +449,13 @@ public class RechangeActivity extends AppCompatActivity implements View.OnClickL
      * Shows the sale price and the saving for the given product. Both prices are parsed as
      * decimals, so a malformed value throws here.
      */
-    private void updatePriceDesc(RechageBean rechageBean1) {
-        pay_price.setText("¥" + rechageBean1.getSalePrice());
+    private void updatePriceDesc(RechageBean rechageBean) {
+        pay_price.setText("¥" + rechageBean.getSalePrice());
         // The discount is list price minus sale price, rounded half-up to two places. For example,
         // 30 and 19.9 give 10.10, but doubleValue drops the trailing zero, so the label reads
         // "¥10.1".
-        double dis = new BigDecimal(rechageBean1.getPrice()).subtract(new BigDecimal(rechageBean1.getSalePrice())).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        pay_discount.setText("已优惠 ¥" + dis);
+        double discount = new BigDecimal(rechageBean.getPrice()).subtract(new BigDecimal(rechageBean.getSalePrice())).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        pay_discount.setText("已优惠 ¥" + discount);
     }
 
     /**
