@@ -85,12 +85,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             reqConfig.setKeyword(Keyword);
             RequestConfig.getData(reqConfig, new StringCallback() {
                 @Override
-                public void onError(Call call, Exception e, int i) {
+                public void onError(Call call, Exception e, int id) {
 
                 }
 
                 @Override
-                public void onResponse(String response, int i) {
+                public void onResponse(String response, int id) {
                     response = ResponseBaseUtils.getRealResponse(response);
                     if (ResponseUtils.isSuccess(response)) {
                         Log.d(TAG, response);
@@ -296,12 +296,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             reqUser.setAppId("watermark");
             RequestGetUserInfo.userLogOff(reqUser, new StringCallback() {
                 @Override
-                public void onError(Call call, Exception e, int i) {
+                public void onError(Call call, Exception e, int id) {
                     promptDialog.showError("注销失败");
                 }
 
                 @Override
-                public void onResponse(String response, int i) {
+                public void onResponse(String response, int id) {
                     if (!ResponseUtils.isSuccess(ResponseBaseUtils.getRealResponse(response))) {
                         promptDialog.showError("注销失败");
                         return;
