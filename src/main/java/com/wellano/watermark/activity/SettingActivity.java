@@ -72,7 +72,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     //备案查询
-    private void getConfigData(String Keyword) {
+    private void getConfigData(String keyword) {
         // Failures are swallowed. On a network error, a failed status or an exception, tvBah keeps
         // the text from its layout.
         try {
@@ -82,7 +82,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             String appChannelNo = SPUtils.getInstance().getString("app_channel_no", "Umeng");
             reqConfig.setChannelNumber(appChannelNo);
             reqConfig.setAppCode("1.1.7");
-            reqConfig.setKeyword(Keyword);
+            reqConfig.setKeyword(keyword);
             RequestConfig.getData(reqConfig, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
