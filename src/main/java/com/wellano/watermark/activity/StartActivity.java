@@ -229,7 +229,7 @@ public class StartActivity extends AppCompatActivity {
                             // the params reach either ad path.
                             paramBean.setDownloadPopup(false);
                             paramBean.setReqPermission(false);
-                            // The platform match ignores case, so "TopOn" or "TOPONAD" also take
+                            // The platform match ignores case, so "TopOnAd" or "TOPONAD" also take
                             // this branch.
                             if (StringUtils.equalsIgnoreCase(bean.getData().getAdPlatform(), "toponad")) {
                                 ATSDK.setPersonalizedAdStatus(1);
