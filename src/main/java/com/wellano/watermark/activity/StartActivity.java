@@ -202,11 +202,11 @@ public class StartActivity extends AppCompatActivity {
             requestBean.setChannelNumber(SPUtils.getInstance().getString("app_channel_no", "Umeng"));
             requestBean.setAppCode("1.1.7");
             String deviceId = (String.valueOf(DeviceUuidFactory.getInstance(this).getDeviceUuid()));
-            String eoid = SPUtils.getInstance().getString("app_aoid");
-            if (StringUtils.isEmpty(eoid)) {
-                eoid = deviceId;
+            String deviceNo = SPUtils.getInstance().getString("app_aoid");
+            if (StringUtils.isEmpty(deviceNo)) {
+                deviceNo = deviceId;
             }
-            requestBean.setDeviceNo(eoid);
+            requestBean.setDeviceNo(deviceNo);
             RequestPlatAd.getAdsenseData(requestBean, new StringCallback() {
 
                 @Override
