@@ -201,7 +201,7 @@ public class StartActivity extends AppCompatActivity {
             requestBean.setAdsenseCode("1176487192202051584");
             requestBean.setChannelNumber(SPUtils.getInstance().getString("app_channel_no", "Umeng"));
             requestBean.setAppCode("1.1.7");
-            String deviceId = (String.valueOf(DeviceUuidFactory.getInstance(this).getDeviceUuid()));
+            String deviceId = String.valueOf(DeviceUuidFactory.getInstance(this).getDeviceUuid());
             String deviceNo = SPUtils.getInstance().getString("app_aoid");
             if (StringUtils.isEmpty(deviceNo)) {
                 deviceNo = deviceId;
