@@ -206,8 +206,8 @@ public class ResponseUtils {
         return bean;
     }
 
-    public static void setUserDataUpdate(String date) {
-        SPUtils.getInstance().put("user_data_update", date);
+    public static void setUserDataUpdate(String flag) {
+        SPUtils.getInstance().put("user_data_update", flag);
     }
 
     public static void clearUserDataUpdate() {
