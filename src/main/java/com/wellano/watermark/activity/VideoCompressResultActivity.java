@@ -74,7 +74,7 @@ public class VideoCompressResultActivity extends AppCompatActivity implements Vi
         ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
         save_submit.setOnClickListener(this);
-        uri = (Uri) getIntent().getParcelableExtra("data");
+        uri = getIntent().getParcelableExtra("data");
         loadData();
     }
 

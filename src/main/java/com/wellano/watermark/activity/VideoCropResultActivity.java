@@ -83,7 +83,7 @@ public class VideoCropResultActivity extends AppCompatActivity implements View.O
         try {
             // Expects the Parcelable Uri that VideoCropHandlerActivity puts under "data". If it is
             // missing, uri is null and saveFile does nothing.
-            uri = (Uri) getIntent().getParcelableExtra("data");
+            uri = getIntent().getParcelableExtra("data");
             videoView.setVideoURI(uri);
             // Looping is turned on in onPrepared, so the whole result clip repeats.
             videoView.start();
