@@ -42,12 +42,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class VideoCompressResultActivity extends AppCompatActivity implements View.OnClickListener {
 
+    private String TAG = "VideoCompressHandlerActivity";
+    private VideoView videoView;
     /**
      * The "data" extra must hold a Parcelable Uri. If it is missing, uri stays null, the video
      * does not load and saving does nothing.
      */
-    private String TAG = "VideoCompressHandlerActivity";
-    private VideoView videoView;
     private Uri uri;
     private TextView save_submit;
     private PromptDialog promptDialog;
