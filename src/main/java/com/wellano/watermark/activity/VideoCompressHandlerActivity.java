@@ -205,15 +205,15 @@ public class VideoCompressHandlerActivity extends AppCompatActivity implements V
                 public void run() {
                     boolean result = true;
                     try {
-                        MediaMetadataRetriever retrAata=new MediaMetadataRetriever();
-                        retrAata.setDataSource(VideoCompressHandlerActivity.this, selectedVideoUri);
+                        MediaMetadataRetriever retriever=new MediaMetadataRetriever();
+                        retriever.setDataSource(VideoCompressHandlerActivity.this, selectedVideoUri);
                         // extractMetadata can return null, and parseInt then throws
                         // NumberFormatException. That lands in the catch below and shows the
                         // error.
-                        int originWidth =Integer.parseInt(retrAata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                        int originHeight=Integer.parseInt(retrAata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                        int originBitrate = Integer.parseInt(retrAata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-                        retrAata.release();
+                        int originWidth =Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        int originHeight=Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                        int originBitrate = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+                        retriever.release();
                         int newWidth = (originWidth)/2;
                         int newHeight = (originHeight)/2;
                         VideoProcessor.processor(getApplicationContext())
