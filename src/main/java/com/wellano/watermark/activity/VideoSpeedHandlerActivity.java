@@ -97,16 +97,16 @@ public class VideoSpeedHandlerActivity extends AppCompatActivity implements View
         speed_bar = findViewById(R.id.speed_bar);
         speed_bar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
             }
 
             @Override
-            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int i, float v) {
-                speedVideo(i, v);
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+                speedVideo(progress, progressFloat);
             }
 
             @Override
-            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
             }
         });
     }
@@ -159,26 +159,26 @@ public class VideoSpeedHandlerActivity extends AppCompatActivity implements View
     }
 
     //调速的逻辑
-    private void speedVideo(int i, float v) {
+    private void speedVideo(int progress, float progressFloat) {
         // Rounds the bar value up to the next half step: 1.2 becomes 1.5, 2.7 becomes 3.0 and
         // anything above 3.5 becomes 4. Every value below 1 becomes 0.5, so 1.0 is picked only for
         // exactly 1. A NaN fails every test and keeps 1.
         float speed = 1;
-        if (v < 1) {
+        if (progressFloat < 1) {
             speed = 0.5F;
-        } else if (v > 0.5f && v <= 1.0f) {
+        } else if (progressFloat > 0.5f && progressFloat <= 1.0f) {
             speed = 1.0f;
-        } else if (v > 1.0f && v <= 1.5f) {
+        } else if (progressFloat > 1.0f && progressFloat <= 1.5f) {
             speed = 1.5f;
-        } else if (v > 1.5f && v <= 2f) {
+        } else if (progressFloat > 1.5f && progressFloat <= 2f) {
             speed = 2.0f;
-        } else if (v > 2.0f && v <= 2.5f) {
+        } else if (progressFloat > 2.0f && progressFloat <= 2.5f) {
             speed = 2.5f;
-        } else if (v > 2.5f && v <= 3f) {
+        } else if (progressFloat > 2.5f && progressFloat <= 3f) {
             speed = 3.0f;
-        } else if (v > 3.0f && v <= 3.5f) {
+        } else if (progressFloat > 3.0f && progressFloat <= 3.5f) {
             speed = 3.5f;
-        } else if (v > 3.5f) {
+        } else if (progressFloat > 3.5f) {
             speed = 4f;
         }
 
