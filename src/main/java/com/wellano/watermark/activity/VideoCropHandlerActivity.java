@@ -196,14 +196,14 @@ public class VideoCropHandlerActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * @param i 格式化时间的函数
+     * @param seconds 格式化时间的函数
      */
-    private String getTime(int i) {
+    private String getTime(int seconds) {
         String hourTxt;
         String munTxt;
         String secTxt;
-        int hour = i / 3600;
-        int temp = i % 3600;
+        int hour = seconds / 3600;
+        int temp = seconds % 3600;
         int mun = temp / 60;
         int sec = temp % 60;
         if (hour < 10) {
