@@ -138,11 +138,11 @@ public class VideoPicHandlerActivity extends AppCompatActivity implements View.O
             try {
                 // The output size is the on-screen size of the preview view in pixels, not the
                 // size of the source video.
-                int getWidth = videoView.getWidth();
-                int getHeight = videoView.getHeight();
-                Log.d(TAG, "getWidth = " + getWidth);
-                Log.d(TAG, "getHeight = " + getHeight);
-                EpEditor.video2pic(videoPath, filePath, getWidth, getHeight, 0.5f, new OnEditorListener() {
+                int width = videoView.getWidth();
+                int height = videoView.getHeight();
+                Log.d(TAG, "getWidth = " + width);
+                Log.d(TAG, "getHeight = " + height);
+                EpEditor.video2pic(videoPath, filePath, width, height, 0.5f, new OnEditorListener() {
                     @Override
                     public void onSuccess() {
                         File resultFile = new File(filePath);
