@@ -111,9 +111,9 @@ public class VideoPicHandlerActivity extends AppCompatActivity implements View.O
     }
 
     private File getTempMovieDir() {
-        File filesDir = new File(getCacheDir(), "movie");
-        filesDir.mkdirs();
-        return filesDir;
+        File movieDir = new File(getCacheDir(), "movie");
+        movieDir.mkdirs();
+        return movieDir;
     }
 
     private void executeVideoPic() {

@@ -112,9 +112,9 @@ public class VideoReversalHandlerActivity extends AppCompatActivity implements V
     }
 
     private File getTempMovieDir() {
-        File filesDir = new File(getCacheDir(), "movie");
-        filesDir.mkdirs();
-        return filesDir;
+        File movieDir = new File(getCacheDir(), "movie");
+        movieDir.mkdirs();
+        return movieDir;
     }
 
     private void executeRevertVideo(int startSecond, int endSecond) {
