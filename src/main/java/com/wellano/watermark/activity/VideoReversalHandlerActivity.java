@@ -38,7 +38,7 @@ public class VideoReversalHandlerActivity extends AppCompatActivity implements V
      * This is a copy of selectedVideoUri made in loadData, and it is the source the reverser
      * reads.
      */
-    private Uri selectedVideoUri2;
+    private Uri reverseSourceUri;
     private Uri selectedVideoUriTemp;
     private PromptDialog promptDialog;
     private Activity activity;
@@ -74,7 +74,7 @@ public class VideoReversalHandlerActivity extends AppCompatActivity implements V
 
     private void loadData() {
         try {
-            selectedVideoUri2 = selectedVideoUri;
+            reverseSourceUri = selectedVideoUri;
             videoView.setVideoURI(selectedVideoUri);
             videoView.start();
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -144,7 +144,7 @@ public class VideoReversalHandlerActivity extends AppCompatActivity implements V
                     try {
                         VideoProcessor.reverseVideo(
                                 getApplicationContext(),
-                                new VideoProcessor.MediaSource(VideoReversalHandlerActivity.this, selectedVideoUri2),
+                                new VideoProcessor.MediaSource(VideoReversalHandlerActivity.this, reverseSourceUri),
                                 filePath,
                                 true,
                                 null);
