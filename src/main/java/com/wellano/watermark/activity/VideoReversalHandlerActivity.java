@@ -168,8 +168,7 @@ public class VideoReversalHandlerActivity extends AppCompatActivity implements V
                         String savedVideo = VideoUtil.savaVideoToMediaStore(context, filePath, tempName, "watermark", "video/mp4");
                         if (EmptyUtils.isNotEmpty(savedVideo)) {
                             Uri videoUri = Uri.parse(savedVideo);
-                            // This is kept so the run Runnable can switch the preview to the
-                            // reversed video.
+                            // Read only by the run Runnable, which nothing in this screen posts.
                             selectedVideoUriTemp = videoUri;
                             Log.d(TAG, "result-url== " + savedVideo);
                             Log.d(TAG, "result-uri== " + videoUri);
