@@ -67,8 +67,7 @@ public class VideoCropResultActivity extends AppCompatActivity implements View.O
     private void initView() {
         videoView = findViewById(R.id.video_loader);
 
-        // Called before save_submit and ivBack are looked up. loadData uses only videoView, so the
-        // order is safe to keep.
+        // loadData uses only videoView, so it can run before save_submit and ivBack are looked up.
         loadData();
         save_submit = findViewById(R.id.save_submit);
         ivBack = findViewById(R.id.iv_back);
