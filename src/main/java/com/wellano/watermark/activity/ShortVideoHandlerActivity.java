@@ -108,12 +108,12 @@ public class ShortVideoHandlerActivity extends AppCompatActivity implements View
             promptDialog.showLoading("处理中");
             RequestShortVideo.geturl(requestUrl, type, new StringCallback() {
                 @Override
-                public void onError(Call call, Exception e, int i) {
+                public void onError(Call call, Exception e, int id) {
                     promptDialog.showError("处理失败");
                 }
 
                 @Override
-                public void onResponse(String response, int i) {
+                public void onResponse(String response, int id) {
                     response = ResponseBaseUtils.getRealResponse(response);
                     Log.d(TAG, "返回" + response);
                     if (ResponseUtils.isSuccess(response)) {
