@@ -77,7 +77,7 @@ public class VideoAddLogoHandlerActivity extends AppCompatActivity implements Vi
                     Log.d(TAG, "duration" + duration);
                     mp.setLooping(true);
                     tv_start.setText("00:00:00");
-                    tv_duration.setText(getTime((int) (mp.getDuration() / 1000)));
+                    tv_duration.setText(getTime(mp.getDuration() / 1000));
                 }
             });
         } catch (Exception e) {
