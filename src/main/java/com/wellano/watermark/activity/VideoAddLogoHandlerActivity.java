@@ -93,8 +93,7 @@ public class VideoAddLogoHandlerActivity extends AppCompatActivity implements Vi
         int hh = second / 3600;
         int mm = second % 3600 / 60;
         int ss = second % 60;
-        String strTemp = String.format("%02d", hh) + ":" + String.format("%02d", mm) + ":" + String.format("%02d", ss);
-        return strTemp;
+        return String.format("%02d", hh) + ":" + String.format("%02d", mm) + ":" + String.format("%02d", ss);
     }
 
     @Override
