@@ -44,8 +44,8 @@ public class VideoRemoveLogoHandlerActivity extends AppCompatActivity implements
 
     private void initView() {
         videoView = findViewById(R.id.video_loader);
-        String stringExtra = getIntent().getStringExtra("data");
-        selectedVideoUri = Uri.parse(stringExtra);
+        String path = getIntent().getStringExtra("data");
+        selectedVideoUri = Uri.parse(path);
         loadData();
         tvSave = findViewById(R.id.tv_save);
         ivBack = findViewById(R.id.iv_back);
