@@ -29,10 +29,6 @@ import me.leefeng.promptlibrary.PromptDialog;
  * */
 
 public class ShortVideoResultActivity extends AppCompatActivity implements View.OnClickListener {
-    /**
-     * Resumes playback when the screen comes back from the stopped state; it is skipped when no
-     * uri was passed.
-     */
     private String TAG = "ShortVideoResultActivity";
     private ImageView ivBack;
     private VideoView videoView;
@@ -175,6 +171,10 @@ public class ShortVideoResultActivity extends AppCompatActivity implements View.
 
     }
 
+    /**
+     * Resumes playback when the screen comes back from the stopped state; it is skipped when no
+     * uri was passed.
+     */
     @Override
     protected void onRestart() {
         super.onRestart();
