@@ -177,9 +177,9 @@ public class AiRemovalTest {
         int[] granted = new int[request.requestedPermissions.length];
         picker.getSupportFragmentManager().findFragmentByTag(PictureSelectorFragment.TAG)
                 .onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        // The picker goes on to list the gallery, which is empty here.
-        String empty = picker.getString(com.luck.picture.lib.R.string.ps_empty);
-        assertTrue(AppTestSupport.waitFor(() -> shows(picker.findViewById(android.R.id.content), empty), 5));
+        // The picker goes on to list the gallery, which is empty here, and shows that it is.
+        View empty = picker.findViewById(com.luck.picture.lib.R.id.tv_data_empty);
+        assertTrue(AppTestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE, 5));
     }
 
     /** The removal screen of a paid user, on the marked photo, laid out and ready for a stroke. */
