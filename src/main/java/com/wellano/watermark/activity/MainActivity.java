@@ -34,12 +34,12 @@ import com.luck.picture.lib.interfaces.OnPermissionsInterceptListener;
 import com.luck.picture.lib.interfaces.OnRequestPermissionListener;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.luck.picture.lib.permissions.PermissionChecker;
-import com.luck.picture.lib.permissions.PermissionResultCallback;
 import com.wellano.watermark.R;
 import com.wellano.watermark.adapter.index.IndexMenuDataAdapter;
 import com.wellano.watermark.api.AppService;
 import com.wellano.watermark.base.DeviceUtils;
 import com.wellano.watermark.base.GlideEngine;
+import com.wellano.watermark.base.PickerPermissions;
 import com.wellano.watermark.base.system.StatusBarUtil;
 import com.wellano.watermark.bean.IndexMenuBean;
 import com.wellano.watermark.bean.RequestCardBody;
@@ -254,17 +254,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 SelectDialog.show(fragment.getActivity(), "权限获取", "需要访问您的相机权限用于拍摄,\n是否允许应用访问？", "确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        PermissionChecker.getInstance().requestPermissions(fragment, permissionArray, new PermissionResultCallback() {
-                                            @Override
-                                            public void onGranted() {
-                                                call.onCall(permissionArray, true);
-                                            }
-
-                                            @Override
-                                            public void onDenied() {
-                                                call.onCall(permissionArray, false);
-                                            }
-                                        });
+                                        PickerPermissions.request(fragment, permissionArray, call);
                                     }
                                 });
 
@@ -318,17 +308,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 SelectDialog.show(fragment.getActivity(), "权限获取", "需要访问您的相机权限用于拍摄,\n是否允许应用访问？", "确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        PermissionChecker.getInstance().requestPermissions(fragment, permissionArray, new PermissionResultCallback() {
-                                            @Override
-                                            public void onGranted() {
-                                                call.onCall(permissionArray, true);
-                                            }
-
-                                            @Override
-                                            public void onDenied() {
-                                                call.onCall(permissionArray, false);
-                                            }
-                                        });
+                                        PickerPermissions.request(fragment, permissionArray, call);
                                     }
                                 });
 

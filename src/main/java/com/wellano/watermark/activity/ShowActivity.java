@@ -21,12 +21,12 @@ import com.luck.picture.lib.interfaces.OnPermissionsInterceptListener;
 import com.luck.picture.lib.interfaces.OnRequestPermissionListener;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.luck.picture.lib.permissions.PermissionChecker;
-import com.luck.picture.lib.permissions.PermissionResultCallback;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.wellano.watermark.R;
 import com.wellano.watermark.base.GlideEngine;
+import com.wellano.watermark.base.PickerPermissions;
 
 import java.util.ArrayList;
 
@@ -132,17 +132,7 @@ public class ShowActivity extends AppCompatActivity {
                                                 // Requested through the picker's fragment after the
                                                 // user confirms the explanation dialog, so that the
                                                 // outcome reaches call.
-                                                PermissionChecker.getInstance().requestPermissions(fragment, permissionArray, new PermissionResultCallback() {
-                                                    @Override
-                                                    public void onGranted() {
-                                                        call.onCall(permissionArray, true);
-                                                    }
-
-                                                    @Override
-                                                    public void onDenied() {
-                                                        call.onCall(permissionArray, false);
-                                                    }
-                                                });
+                                                PickerPermissions.request(fragment, permissionArray, call);
                                             }
                                         });
                             } else {
